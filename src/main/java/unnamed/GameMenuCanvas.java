@@ -1089,7 +1089,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                             return page;
                         }
                         case 27: {
-                            char[] text = ((GameCanvasBase)this).getTitle();
+                            char[] text = ((GameCanvasBase)this).getTitle().toCharArray();
                             int target = 25;
                             if (((GameCanvasBase)this).getStatus() <= 0 && ((GameCanvasBase)this).getStatus() > -40) {
                                 target = -1;
@@ -1123,7 +1123,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                             return ((GameCanvasBase)this).finishPage();
                         case 29:
                             ((GameCanvasBase)this).startPage(29, -3, null, -2, -3, this.okCommand, this.backCommand);
-                            ((GameCanvasBase)this).addRow(29, 0, ((GameCanvasBase)this).getTitle(), null, -1);
+                            ((GameCanvasBase)this).addRow(29, 0, ((GameCanvasBase)this).getTitle().toCharArray(), null, -1);
                             return ((GameCanvasBase)this).finishPage();
                         case 30:
                             if (!((GameCanvasBase)this).getPhoneModel().equals("IPC")) {
@@ -1282,7 +1282,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                         case 44:
                             ((GameCanvasBase)this).startPage(44, -3, null, -2, -3, this.okCommand, null);
                             if (((GameCanvasBase)this).getTitle() != null) {
-                                ((GameCanvasBase)this).addRow(44, 0, ((GameCanvasBase)this).getTitle(), null, -1);
+                                ((GameCanvasBase)this).addRow(44, 0, ((GameCanvasBase)this).getTitle().toCharArray(), null, -1);
                             } else {
                                 ((GameCanvasBase)this).addRow(44, 0, ((GameCanvasBase)this).textOf(57, this.messages, 0), null, -1);
                             }
@@ -2918,7 +2918,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                                         return;
                                     }
                                     this.submitScore();
-                                    ((GameCanvasBase)this).getRequestQueue().requestDetail(((GameCanvasBase)this).getListener());
+                                    ((GameCanvasBase)this).getRequestQueue().requestDetail(((GameCanvasBase)this).getProfileIndex(), "", ((GameCanvasBase)this).getListener());
                                     this.enterState(3, 35);
                                     return;
                                 }

@@ -278,7 +278,7 @@ public final class GameTurn {
         Board anchor = board.anchor;
         bonusBase = anchor.value;
         char[] digits = Integer.toString(lastBonus).toCharArray();
-        int halfWidth = game.createFont().charsWidth(digits, digits.length) >> 1;
+        int halfWidth = game.createFont().measureWidth(digits, digits.length) >> 1;
         if (this.bonusBase < halfWidth) {
             bonusBase = bonusBase + halfWidth;
         }

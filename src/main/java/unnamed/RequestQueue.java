@@ -90,7 +90,7 @@ public final class RequestQueue implements Runnable {
                     listener.onDownloadFailed(requestId);
                 }
             } else if (opId == OP_NICKNAME) {
-                StringBuffer nick = new StringBuffer();
+                StringBuffer nick = new StringBuffer(arg);
                 int result = Board.fetchProperty("nickname", nick);
                 if (!stopped) {
                     if (result > 0) {
@@ -255,12 +255,14 @@ public final class RequestQueue implements Runnable {
     /**
      * Queues a nickname request.
      * 
+     * @param name nickname to register or log in with
+     * @param password password, may be null
      * @param rl listener that receives the result
      */
-    public final synchronized void requestNickname(ResultListener rl) {
+    public final synchronized void requestNickname(String name, String password, ResultListener rl) {
         opQueue.addElement(OP_NICKNAME);
         callbacks.addElement(rl);
-        args.addElement(null);
+        args.addElement(name + "|" + (password == null ? "" : password));
         requestIds.addElement(new Integer(++nextId));
         this.notify();
     }

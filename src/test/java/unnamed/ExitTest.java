@@ -1,0 +1,22 @@
+package unnamed;
+
+import static org.junit.Assert.assertFalse;
+import static unnamed.Emulator.*;
+
+import org.junit.Test;
+
+public class ExitTest {
+    @Test
+    public void exitAsksAndEndsTheMidlet() {
+        startToMenu();
+        press(RIGHT_SOFT);
+        screen(16);
+        press(LEFT_SOFT);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return !canvas.running;
+            }
+        }, "the end of the loop");
+        assertFalse(canvas.running);
+    }
+}
