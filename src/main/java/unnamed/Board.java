@@ -101,13 +101,19 @@ public class Board {
     /** A menu page, filled by GameCanvasBase's page builder. */
     public Board(boolean a, boolean b, boolean c, boolean d, boolean e, boolean f, boolean g, boolean h) {
         properties = new Object[] { new int[8] };
-        reset();
+        empty();
     }
 
     // ---------------------------------------------------------------- page
 
-    /** Empties the page (type -1). */
+    /** A screen point back at 0. */
     public final void reset() {
+        value = 0;
+        y = 0;
+    }
+
+    /** Empties the page (type -1). */
+    final void empty() {
         int[] meta = (int[]) properties[0];
         for (int i = 0; i < meta.length; i++) {
             meta[i] = 0;
@@ -121,7 +127,7 @@ public class Board {
     }
 
     final void begin(int id, int type, char[][] title, int leftMode, int rightTarget) {
-        reset();
+        empty();
         int[] meta = (int[]) properties[0];
         meta[0] = id;
         meta[1] = type;

@@ -303,7 +303,7 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
     // ---------------------------------------------------------------- pages
 
     public void resetPage() {
-        menuBoard.reset();
+        menuBoard.empty();
     }
 
     /**
@@ -342,7 +342,6 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
         screenId = id;
         tickTime = 0;
         pageTime = 0;
-        lastKey = -1;
     }
 
     /** Page timers, the text entry's cursor, and the keys of a page. */
@@ -513,12 +512,12 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
     /** Frees the menu page and its music before a level loads. */
     public void releaseResources() {
         stopSound();
-        menuBoard.reset();
+        menuBoard.empty();
     }
 
     /** Empties the menu page and its scroll windows, back from a game. */
     public void resetMenu() {
-        menuBoard.reset();
+        menuBoard.empty();
         layoutIndex = -1;
     }
 

@@ -1,0 +1,169 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static unnamed.Emulator.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The tower game, through the real MIDlet: one game played on from test to test. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameTest {
+    @BeforeClass
+    public static void startGame() {
+        startToMenu();
+    }
+
+    static GameTurn turn() {
+        return canvas.players[0];
+    }
+
+    static void gameState(final int state) {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return canvas.peekState() == 8 && canvas.gameState == state;
+            }
+        }, "game state " + state);
+    }
+
+    /** Pulls the block at row r, column c with the keys. */
+    static void pullWithKeys(int r, int c) {
+        while (canvas.cursorIndex != r) {
+            press(canvas.cursorIndex < r ? UP : DOWN);
+        }
+        while (canvas.column != c) {
+            press(canvas.column < c ? RIGHT : LEFT);
+        }
+        press(FIRE);
+    }
+
+    static void pullAndWait(int r, int c) {
+        pullWithKeys(r, c);
+        gameState(8);
+    }
+
+    @Test
+    public void a_newGameAsksANameThenTheTutorialQuestion() {
+        menu("New game");
+        screen(19);
+        press(LEFT_SOFT);
+        assertEquals("OK needs a name", 19, canvas.screenId);
+        type("22");
+        pause(1200);
+        type("3");
+        assertEquals("bd", new String(canvas.nameBuf));
+        press(RIGHT_SOFT);
+        assertEquals("b", new String(canvas.nameBuf));
+        type("2");
+        pause(1200);
+        press(LEFT_SOFT);
+        screen(45);
+        assertEquals("Play the tutorial first?", row(0));
+        press(LEFT_SOFT);
+        gameState(8);
+        assertEquals(0, canvas.level);
+        assertEquals(18, canvas.board.rowCount);
+        assertEquals("ba", new String(canvas.getPlayerName()));
+    }
+
+    @Test
+    public void b_aPullScoresFloatsUpAndGoesOnTop() {
+        pullWithKeys(2, 1);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return canvas.gameState == 17;
+            }
+        }, "the points shown");
+        int y = turn().bonusCap;
+        assertTrue(turn().lastBonus > 0);
+        assertNull(canvas.board.rows[2].cells[1]);
+        assertEquals(19, canvas.board.rowCount);
+        assertTrue(canvas.board.rows[18].cells[0] != null);
+        gameState(8);
+        assertTrue("the points float up", turn().bonusCap < y);
+        assertEquals(turn().lastBonus, turn().totalScore);
+    }
+
+    @Test
+    public void c_theLevelEndsInResultsThenTheNextLevel() {
+        turn().maxRoll = -1;
+        pullAndWait(3, 1);
+        pullWithKeys(4, 0);
+        state(15);
+        screen(49);
+        assertEquals("Level complete!", new String(canvas.menuBoard.getRows()[0]));
+        assertEquals("Level", new String(canvas.menuBoard.getLines()[0][0]));
+        assertEquals("0", new String(canvas.menuBoard.getLines()[0][1]));
+        assertEquals("3", new String(canvas.menuBoard.getLines()[1][1]));
+        assertEquals(1, canvas.level);
+        int banked = turn().score;
+        assertEquals(banked, turn().totalScore);
+        press(LEFT_SOFT);
+        gameState(8);
+        assertEquals(1, canvas.level);
+        assertEquals(18, canvas.board.rowCount);
+        assertEquals(banked, turn().totalScore);
+    }
+
+    @Test
+    public void d_aRiskyPullMakesTheTowerFallAndTheLevelIsPlayedAgain() {
+        turn().minRoll = 0;
+        canvas.board.rows[0].cells[1] = null;
+        assertTrue(canvas.board.evaluate(1, 0, 0, canvas.chance) >= 27);
+        pullWithKeys(0, 0);
+        gameState(7);
+        state(15);
+        assertEquals("The tower fell!", new String(canvas.menuBoard.getRows()[0]));
+        press(FIRE);
+        gameState(8);
+        assertEquals(1, canvas.level);
+        assertTrue(canvas.board.rows[0].cells[1] != null);
+    }
+
+    @Test
+    public void e_specialBlocksAndTheHalfAndDoubleScore() {
+        GameTurn turn = turn();
+        Board board = canvas.board;
+        board.stage = 0;
+        board.rows[5].value = 3;
+        int[] expected = { 200 + 30, 100 + 30, 400 + 30 };
+        for (int mode = 0; mode < 3; mode++) {
+            board.multiplierMode = mode;
+            turn.scoreRound(5, 2, false);
+            assertEquals(expected[mode], turn.lastBonus);
+            gameState(8);
+        }
+        board.rows[5].value = 1;
+        board.multiplierMode = 0;
+        turn.scoreRound(5, 2, false);
+        assertEquals("a gold row scores three times", 600 + 30, turn.lastBonus);
+        gameState(8);
+        board.multiplierMode = 2;
+        board.rows[board.rowCount - 1].value = 2;
+        turn.scoreRound(0, 0, true);
+        assertEquals("the tower's bonus, doubled", 2 * 20 * board.rowCount, turn.lastBonus);
+        assertEquals(0, board.multiplierMode);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return canvas.peekState() == 15;
+            }
+        }, "the results");
+        press(FIRE);
+        gameState(8);
+        int counter = canvas.eventCounter;
+        canvas.board.rows[1].cells[1].bonusKind = 2;
+        turn().maxRoll = -1;
+        pullAndWait(1, 1);
+        assertEquals(2, canvas.board.multiplierMode);
+        assertEquals(counter + 1, canvas.eventCounter);
+        assertTrue(canvas.achievementFlags[12]);
+        assertTrue("the award's popup", canvas.gameField.value > 0);
+    }
+}
