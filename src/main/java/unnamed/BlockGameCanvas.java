@@ -70,6 +70,8 @@ public abstract class BlockGameCanvas extends GameCanvasBase {
     int chance;
     int timer;
     char[] popupName;
+    /** Awards won since the last return to the menu. */
+    int challengeAwards;
 
     public abstract void drawFooter(Graphics g, char[] left, char[] right);
 
@@ -185,9 +187,12 @@ public abstract class BlockGameCanvas extends GameCanvasBase {
 
     /** Back to the menu: the level's points that are not banked are dropped, the music stops. */
     public void endGame() {
-        if (players != null) {
-            players[0].totalScore = players[0].score;
+        players[0].totalScore = players[0].score;
+        for (int flag = 0; flag < achievementFlags.length; flag++) {
+            achievementFlags[flag] |= (challengeAwards & 1 << flag) != 0;
         }
+        challengeAwards = 0;
+        saveState(-1);
         stopSound();
     }
 
@@ -386,10 +391,13 @@ public abstract class BlockGameCanvas extends GameCanvasBase {
         }
     }
 
+    /** Wins an award: it is saved, or after a challenge, whose end restores the saved game. */
     private void award(int flag, boolean won) {
         if (won && !achievementFlags[flag]) {
             achievementFlags[flag] = true;
+            challengeAwards |= 1 << flag;
             showPopup(flag);
+            saveState(-1);
         }
     }
 

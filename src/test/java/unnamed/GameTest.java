@@ -166,4 +166,183 @@ public class GameTest {
         assertTrue(canvas.achievementFlags[12]);
         assertTrue("the award's popup", canvas.gameField.value > 0);
     }
+
+    @Test
+    public void f_theInGameMenuPausesResumesAndQuits_andAMidletPauseOpensIt() {
+        press(RIGHT_SOFT);
+        state(7);
+        screen(39);
+        assertEquals("Resume", row(0));
+        press(RIGHT_SOFT);
+        gameState(8);
+        GameMidlet.instance.pauseApp();
+        state(7);
+        GameMidlet.instance.startApp();
+        press(FIRE);
+        gameState(8);
+        int level = canvas.level;
+        int banked = turn().score;
+        press(RIGHT_SOFT);
+        screen(39);
+        press(UP);
+        press(FIRE);
+        screen(5);
+        assertEquals("Continue", row(0));
+        menu("Continue");
+        gameState(8);
+        assertEquals(level, canvas.level);
+        assertEquals(banked, turn().totalScore);
+    }
+
+    static void quitToMenu() {
+        press(RIGHT_SOFT);
+        screen(39);
+        press(UP);
+        press(FIRE);
+        screen(5);
+    }
+
+    @Test
+    public void g_eachChallengeIsItsOwnGameThenTheSavedLevelIsBack() {
+        int level = canvas.level;
+        int banked = turn().score;
+        quitToMenu();
+        for (int i = 0; i < 5; i++) {
+            menu("Challenges");
+            screen(47);
+            for (int j = 0; j < i; j++) {
+                press(DOWN);
+            }
+            press(FIRE);
+            gameState(8);
+            assertEquals(20, canvas.level);
+            assertEquals(BlockGameCanvas.CHALLENGES[i][0], canvas.target);
+            assertEquals(54 - BlockGameCanvas.CHALLENGES[i][2], 54 - missing(canvas.board));
+            quitToMenu();
+            assertEquals(level, canvas.level);
+            assertEquals(banked, turn().score);
+        }
+        menu("Challenges");
+        screen(47);
+        press(FIRE);
+        gameState(8);
+        canvas.target = 1;
+        turn().maxRoll = -1;
+        pullWithKeys(1, 1);
+        state(15);
+        assertEquals("Well done!", new String(canvas.menuBoard.getRows()[0]));
+        assertTrue(canvas.achievementFlags[17]);
+        press(FIRE);
+        screen(5);
+        assertEquals(level, canvas.level);
+    }
+
+    static int missing(Board board) {
+        int n = 0;
+        for (int r = 0; r < board.rowCount; r++) {
+            n += 3 - board.blocks(r);
+        }
+        return n;
+    }
+
+    @Test
+    public void h_newGameOverASavedGameAsksFirst() {
+        menu("New game");
+        screen(18);
+        press(RIGHT_SOFT);
+        screen(5);
+        assertEquals("Continue", row(0));
+    }
+
+    @Test
+    public void i_theAwardsScreenShowsTheAwardsWon() {
+        menu("Awards");
+        screen(48);
+        assertEquals("Tutorial done", new String(canvas.menuBoard.getLines()[0][0]));
+        assertEquals("Won", new String(canvas.menuBoard.getLines()[0][1]));
+        assertEquals("First special block", new String(canvas.menuBoard.getLines()[4][0]));
+        assertEquals("Won", new String(canvas.menuBoard.getLines()[4][1]));
+        assertEquals("Not yet", new String(canvas.menuBoard.getLines()[1][1]));
+        assertEquals("a challenge's award", "Won", new String(canvas.menuBoard.getLines()[8][1]));
+        press(RIGHT_SOFT);
+        screen(5);
+    }
+
+    @Test
+    public void j_inTheDemoSettingTheComputerPlays() {
+        BlockGameCanvas.demoMode = true;
+        menu("Continue");
+        gameState(15);
+        final int pulls = canvas.pulls;
+        waitFor(new Condition() {
+            public boolean holds() {
+                return canvas.pulls > pulls;
+            }
+        }, "the computer's pull");
+        BlockGameCanvas.demoMode = false;
+        quitToMenu();
+    }
+
+    @Test
+    public void k_typedCodesInAGame() {
+        menu("Continue");
+        gameState(8);
+        int score = turn().totalScore;
+        type("#7172");
+        assertEquals(score + 5000, turn().totalScore);
+        type("#3939");
+        assertTrue(canvas.achievementFlags[18]);
+        type("#6364");
+        assertTrue(canvas.cheatEnabled);
+        type("#4686");
+        assertTrue(canvas.cheatCredits);
+        type("#4687");
+        assertFalse(canvas.cheatCredits);
+        type("#2879");
+        gameState(7);
+        state(15);
+        press(FIRE);
+        gameState(8);
+        int level = canvas.level;
+        type("#3738");
+        gameState(8);
+        assertEquals("the bonus wins the level", level + 1, canvas.level);
+    }
+
+    @Test
+    public void l_theLastLevelLeadsBackToTheMenu() {
+        canvas.level = BlockGameCanvas.LEVELS - 1;
+        canvas.target = 1;
+        turn().maxRoll = -1;
+        pullWithKeys(1, 1);
+        state(15);
+        assertEquals("Well done!", new String(canvas.menuBoard.getRows()[0]));
+        press(FIRE);
+        screen(5);
+        assertFalse("no game to continue", row(0).equals("Continue"));
+    }
+
+    @Test
+    public void m_theEndOfAGameEntersItsScoreInTheHighScores() {
+        menu("New game");
+        screen(19);
+        assertEquals("the last name", "ba", new String(canvas.nameBuf));
+        press(RIGHT_SOFT);
+        press(RIGHT_SOFT);
+        type("5");
+        pause(1200);
+        press(LEFT_SOFT);
+        screen(45);
+        press(RIGHT_SOFT);
+        gameState(8);
+        assertEquals(1, canvas.level);
+        turn().totalScore = 60000;
+        type("#9719");
+        state(6);
+        screen(10);
+        assertEquals("5 j", new String(canvas.menuBoard.getLines()[4][0]));
+        assertEquals("60000", new String(canvas.menuBoard.getLines()[4][1]));
+        press(FIRE);
+        screen(5);
+    }
 }
