@@ -377,6 +377,8 @@ public abstract class BlockGameCanvas extends GameCanvasBase {
 
     /** The game is over: the score enters the high-score table, which is shown next. */
     private void endTheGame() {
+        newGame = true;
+        showResults(players[0].totalScore);
         players[0].score = players[0].totalScore;
         insertScore(getPlayerName(), players[0].score);
         level = 19;

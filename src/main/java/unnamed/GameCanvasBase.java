@@ -197,6 +197,11 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
         }
     }
 
+    /** A key held down (or pressed again before the host saw it released) acts again. */
+    protected void keyRepeated(int keyCode) {
+        keyPressed(keyCode);
+    }
+
     protected void keyReleased(int keyCode) {
         int key = toKey(keyCode);
         if (key >= 0) {
