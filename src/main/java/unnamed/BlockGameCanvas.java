@@ -58,7 +58,7 @@ public abstract class BlockGameCanvas extends GameCanvasBase {
     public int gameState;
     /** The game's background strip, null until the game is loaded. */
     public Board sideBoard;
-    /** The award popup: value is the time left to show it, y the award. */
+    /** The award popup: value is the time left to show it. */
     public Board gameField;
     public Board board;
     /** The selected row. */
@@ -406,7 +406,6 @@ public abstract class BlockGameCanvas extends GameCanvasBase {
     /** Shows that an award was won. */
     public void showPopup(int award) {
         gameField.value = 2500;
-        gameField.y = award;
         int index = 0;
         while (index < AWARDS.length && AWARDS[index] != award) {
             index++;

@@ -147,13 +147,17 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
     }
 
     public void onPause() {
-        suspend();
+        synchronized (stateLock) {
+            suspend();
+        }
     }
 
     public void onStop() {
-        requestSave();
-        stopSound();
-        releaseItem();
+        synchronized (stateLock) {
+            requestSave();
+            stopSound();
+            releaseItem();
+        }
     }
 
     public void onExit() {
