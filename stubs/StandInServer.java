@@ -71,7 +71,7 @@ public class StandInServer {
         exchange.close();
     }
 
-    /** Writes the answer's code, its message, then its data. */
+    /** Writes the answer's code, its message (but for M7RecommendGame), then its data. */
     void answer(String op, Player player, DataInputStream in, DataOutputStream out) throws IOException {
         switch (op) {
             case "M7Property": {
@@ -86,7 +86,7 @@ public class StandInServer {
                 return;
             }
             case "M7RecommendGame":
-                reply(out, 1, "");
+                out.writeInt(1); // no message: the names follow the code
                 out.writeInt(CATALOGUE.length);
                 for (String game : CATALOGUE) {
                     out.writeUTF(game);

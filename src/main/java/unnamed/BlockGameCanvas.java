@@ -348,17 +348,18 @@ public abstract class BlockGameCanvas extends GameCanvasBase {
     void winLevel() {
         GameTurn turn = players[0];
         newGame = true;
-        stopSound();
-        playSound(6, 0);
         showResults(turn.totalScore);
         award(16, turn.totalScore - turn.score >= 1000);
         if (level == 20) {
             award(17, true);
             replaceTop(15);
+            playSound(6, 0);
             return;
         }
         advance();
         replaceTop(level == 19 && isLoggedIn() && !isPending() ? 16 : 15);
+        // after the results have stopped the level's music
+        playSound(6, 0);
     }
 
     /** The level counts as won: its awards, its points banked, the next level saved. */

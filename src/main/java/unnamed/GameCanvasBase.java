@@ -944,10 +944,11 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
         setScreen(27);
     }
 
-    /** A leaderboard: shown (34), or the failure page (36). */
+    /** A leaderboard: shown (34), or failed: the page 36 that SPR, NXT and CNG have, else the online menu (35). */
     public void onListResult(int count, int place) {
         if (count < 0) {
-            setScreen(36);
+            String model = getPhoneModel();
+            setScreen(model.equals("SPR") || model.equals("NXT") || model.equals("CNG") ? 36 : 35);
         } else {
             setScreen(34);
         }

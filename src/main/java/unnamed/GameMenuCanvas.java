@@ -2212,6 +2212,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                 if (n == 15 && super.level == 20) {
                     super.level = super.fillCount;
                     this.restoreSavedState();
+                    ((BlockGameCanvas)this).endGame();
                 }
                 if (n == 7 || n == 8 || n == 9 || n == 11 || n == 10) {
                     if (super.level == 20) {

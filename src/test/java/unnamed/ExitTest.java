@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertFalse;
 import static unnamed.Emulator.*;
 
 import org.junit.Test;
@@ -17,6 +16,5 @@ public class ExitTest {
                 return !canvas.running;
             }
         }, "the end of the loop");
-        assertFalse(canvas.running);
     }
 }

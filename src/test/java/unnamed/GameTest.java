@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Emulator.*;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -35,11 +38,15 @@ public class GameTest {
 
     /** Pulls the block at row r, column c with the keys. */
     static void pullWithKeys(int r, int c) {
-        while (canvas.cursorIndex != r) {
-            press(canvas.cursorIndex < r ? UP : DOWN);
-        }
-        while (canvas.column != c) {
-            press(canvas.column < c ? RIGHT : LEFT);
+        for (int i = 0; canvas.cursorIndex != r || canvas.column != c; i++) {
+            if (i > 40) {
+                throw new AssertionError("the cursor stays off row " + r + ", column " + c);
+            }
+            if (canvas.cursorIndex != r) {
+                press(canvas.cursorIndex < r ? UP : DOWN);
+            } else {
+                press(canvas.column < c ? RIGHT : LEFT);
+            }
         }
         press(FIRE);
     }
@@ -54,6 +61,7 @@ public class GameTest {
         menu("New game");
         screen(19);
         press(LEFT_SOFT);
+        pause(500);
         assertEquals("OK needs a name", 19, canvas.screenId);
         type("22");
         pause(1200);
@@ -222,19 +230,37 @@ public class GameTest {
             assertEquals(level, canvas.level);
             assertEquals(banked, turn().score);
         }
-        menu("Challenges");
-        screen(47);
-        press(FIRE);
-        gameState(8);
-        canvas.target = 1;
-        turn().maxRoll = -1;
-        pullWithKeys(1, 1);
-        state(15);
-        assertEquals("Well done!", new String(canvas.menuBoard.getRows()[0]));
-        assertTrue(canvas.achievementFlags[17]);
-        press(FIRE);
-        screen(5);
-        assertEquals(level, canvas.level);
+        // won, then left by OK and by the menu: the award is kept both ways
+        for (int way = 0; way < 2; way++) {
+            canvas.achievementFlags[17] = false;
+            canvas.saveState(-1);
+            menu("Challenges");
+            screen(47);
+            press(FIRE);
+            gameState(8);
+            canvas.target = 1;
+            turn().maxRoll = -1;
+            pullWithKeys(1, 1);
+            state(15);
+            assertEquals("Well done!", new String(canvas.menuBoard.getRows()[0]));
+            if (way == 0) {
+                press(FIRE);
+                screen(5);
+            } else {
+                quitToMenu();
+            }
+            assertEquals(level, canvas.level);
+            assertTrue(canvas.achievementFlags[17]);
+        }
+    }
+
+    /** @return the pixels of the board where the risk is drawn, painted now */
+    static int[] noteArea() {
+        Image image = Image.createImage(canvas.width, canvas.height);
+        canvas.paintBoard(image.getGraphics());
+        int[] rgb = new int[80 * 20];
+        image.getRGB(rgb, 0, 80, canvas.width - 80, 2 + canvas.getSmallFont().getLineHeight(), 80, 20);
+        return rgb;
     }
 
     static int missing(Board board) {
@@ -252,6 +278,17 @@ public class GameTest {
         press(RIGHT_SOFT);
         screen(5);
         assertEquals("Continue", row(0));
+        menu("New game");
+        screen(18);
+        press(LEFT_SOFT);
+        screen(19);
+        press(LEFT_SOFT);
+        screen(45);
+        press(RIGHT_SOFT);
+        gameState(8);
+        assertEquals("the saved game is gone", 1, canvas.level);
+        assertEquals(0, turn().totalScore);
+        quitToMenu();
     }
 
     @Test
@@ -292,12 +329,20 @@ public class GameTest {
         assertEquals(score + 5000, turn().totalScore);
         type("#3939");
         assertTrue(canvas.achievementFlags[18]);
+        int[] note = noteArea();
         type("#6364");
-        assertTrue(canvas.cheatEnabled);
+        assertFalse("the risk is drawn", Arrays.equals(note, noteArea()));
+        // a risky pull: the tower holds after #4686, and falls again after #4687
+        turn().minRoll = 0;
+        canvas.board.rows[0].cells[1] = null;
         type("#4686");
-        assertTrue(canvas.cheatCredits);
+        pullAndWait(0, 0);
         type("#4687");
-        assertFalse(canvas.cheatCredits);
+        pullWithKeys(0, 2);
+        gameState(7);
+        state(15);
+        press(FIRE);
+        gameState(8);
         type("#2879");
         gameState(7);
         state(15);

@@ -18,7 +18,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The online part when the server hangs or is gone: a socket of the test's stands for it. */
+/** The online part on carrier IPC when the server hangs or is gone: a socket of the test's stands for it. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OnlineFailureTest {
     static ServerSocket gate;
@@ -27,7 +27,7 @@ public class OnlineFailureTest {
     public static void startGame() throws Exception {
         gate = new ServerSocket(0);
         String jad = new String(Files.readAllBytes(Paths.get("stubs/blocks-online.jad")), "UTF-8")
-                .replace("8765", String.valueOf(gate.getLocalPort()));
+                .replace("8765", String.valueOf(gate.getLocalPort())).replace("Phone-Model: SPR", "Phone-Model: IPC");
         File file = new File("target/online-gate.jad");
         Writer out = new FileWriter(file);
         out.write(jad);
@@ -52,7 +52,6 @@ public class OnlineFailureTest {
         raw.write("HTTP/1.0 200 OK\r\nContent-Type: application/octet-stream\r\n\r\n".getBytes("ISO-8859-1"));
         DataOutputStream answer = new DataOutputStream(raw);
         answer.writeInt(1);
-        answer.writeUTF("");
         answer.writeInt(0);
         answer.flush();
         held.close();
@@ -63,15 +62,14 @@ public class OnlineFailureTest {
     }
 
     @Test
-    public void b_aServerThatIsGoneGivesTheFailurePages() throws Exception {
+    public void b_aServerThatIsGoneLeadsBackToTheOnlineMenu() throws Exception {
         gate.close();
         menu("Online");
         screen(35);
         press(FIRE);
-        screen(36);
-        assertEquals("The server could not be reached. Please try again later.", row(0));
-        press(RIGHT_SOFT);
+        pause(500);
         screen(35);
+        assertEquals("Leaderboard", row(0));
         press(DOWN);
         press(FIRE);
         screen(30);

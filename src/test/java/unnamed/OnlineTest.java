@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Emulator.*;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
 
 /** The online part, a carrier with passwords (SPR), against the stand-in server. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -28,20 +32,49 @@ public class OnlineTest {
         }
     }
 
+    /** A restart: the game loads again, as when the MIDlet starts. */
+    static void restart() throws Exception {
+        Field lock = GameCanvasBase.class.getDeclaredField("stateLock");
+        lock.setAccessible(true);
+        synchronized (lock.get(canvas)) {
+            canvas.replaceTop(1);
+        }
+    }
+
     @Test
-    public void a_firstStartLogsInWithNicknameAndPassword_aWrongOneIsToldAndTriedAgain() {
+    public void a_aNicknameIsRegisteredThenLogsInAgain_aWrongPasswordIsToldAndTriedAgain() throws Exception {
         screen(0);
-        // another phone took "tom" first
-        assertTrue(Board.fetchProperty("nickname", new StringBuffer("tom|1234")) > 0);
         press(FIRE);
         screen(1);
         press(RIGHT_SOFT);
         screen(24);
+        assertEquals("the recommended games", 4, GameCanvasBase.entryNames.size());
         assertEquals("Play online", row(0));
         press(FIRE);
         screen(25);
         typeName("8 666 6");
         assertEquals("tom", new String(canvas.nameBuf));
+        press(LEFT_SOFT);
+        screen(26);
+        type("1234");
+        press(LEFT_SOFT);
+        screen(27);
+        assertEquals("You are registered. Welcome!", row(0));
+        int registered = canvas.getProfileIndex();
+        assertTrue(registered > 0);
+        press(FIRE);
+        screen(3);
+        press(FIRE);
+        screen(5);
+        // #3000 forgets the nickname: the next start asks for it again
+        type("#3000");
+        restart();
+        screen(1);
+        press(RIGHT_SOFT);
+        screen(24);
+        press(FIRE);
+        screen(25);
+        typeName("8 666 6");
         press(LEFT_SOFT);
         screen(26);
         type("99");
@@ -60,7 +93,7 @@ public class OnlineTest {
         screen(27);
         assertEquals("You are registered. Welcome!", row(0));
         assertEquals("tom", new String(canvas.getNameBuffer()));
-        assertTrue(canvas.getProfileIndex() > 0);
+        assertEquals(registered, canvas.getProfileIndex());
         press(FIRE);
         screen(3);
         press(FIRE);
@@ -128,11 +161,33 @@ public class OnlineTest {
         canvas.setProfileIndex(player);
         press(RIGHT_SOFT);
         screen(35);
+        // the lobby: the host is asked to open the JAD's address
+        final String[] asked = new String[1];
+        Message.addListener(new MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable thrown) {
+                asked[0] = text;
+            }
+        });
         press(DOWN);
         press(DOWN);
         press(DOWN);
-        assertEquals("Game lobby", row(canvas.menuBoard.getSelectedIndex()));
         press(FIRE);
-        assertEquals(35, canvas.screenId);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return asked[0] != null;
+            }
+        }, "the lobby");
+        assertTrue(asked[0], asked[0].endsWith(" http://127.0.0.1:" + StandIn.port + "/lobby/blocks"));
+    }
+
+    @Test
+    public void d_aServerThatIsGoneGivesTheFailurePage() {
+        StandIn.server.destroy();
+        press(DOWN);
+        press(FIRE);
+        screen(36);
+        assertEquals("The server could not be reached. Please try again later.", row(0));
+        press(RIGHT_SOFT);
+        screen(35);
     }
 }

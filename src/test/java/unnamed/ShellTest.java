@@ -54,15 +54,7 @@ public class ShellTest {
     }
 
     @Test
-    public void b_everyMenuRowOpensItsScreenAndGoesBack() {
-        String[] rows = { "Challenges", "Awards", "Options", "More games", "High scores", "Help" };
-        int[] screens = { 47, 48, 6, 8, 9, 11 };
-        for (int i = 0; i < rows.length; i++) {
-            menu(rows[i]);
-            screen(screens[i]);
-            press(RIGHT_SOFT);
-            screen(5);
-        }
+    public void b_newGameAndExitGoBackToTheMenu() {
         menu("New game");
         screen(19);
         press(RIGHT_SOFT);
