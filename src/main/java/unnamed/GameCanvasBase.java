@@ -730,7 +730,7 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
                 player.setLoopCount(loops);
                 soundIndex = slot;
             } catch (Throwable t) {
-                player = null;
+                stopSound();
             }
         }
     }

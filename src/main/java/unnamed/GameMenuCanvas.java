@@ -581,7 +581,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
         int index = -1;
         int n2 = 0;
         final int length = this.scores.length;
-        while (n2 < length) {
+        while (n2 < length && (super.selectedId == -1 || n2 <= super.selectedId)) {
             if (score <= this.scores[n2]) {
                 n2++;
                 continue;

@@ -382,11 +382,18 @@ public class GameTest {
         gameState(8);
         assertEquals(1, canvas.level);
         turn().totalScore = 60000;
+        canvas.target = 1;
+        turn().maxRoll = -1;
+        pullWithKeys(1, 1);
+        state(15);
+        press(FIRE);
+        gameState(8);
         type("#9719");
         state(6);
         screen(10);
         assertEquals("5 j", new String(canvas.menuBoard.getLines()[4][0]));
-        assertEquals("60000", new String(canvas.menuBoard.getLines()[4][1]));
+        assertEquals(String.valueOf(turn().score), new String(canvas.menuBoard.getLines()[4][1]));
+        assertEquals("one entry for the game", "6 Ellis", new String(canvas.menuBoard.getLines()[5][0]));
         press(FIRE);
         screen(5);
     }
