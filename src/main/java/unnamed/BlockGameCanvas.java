@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class BlockGameCanvas extends GameCanvasBase {
     /** Environment of each level 0-19 and of a challenge (20); 21 is the environment loaded. */
-    public static int[] levelBonus = { 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 2, 1, -1 };
+    public static int[] environments = { 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 2, 1, -1 };
     public static boolean demoMode;
     public static boolean vibrationEnabled = true;
 
@@ -32,16 +32,16 @@ public abstract class BlockGameCanvas extends GameCanvasBase {
     public char[][] statusText;
     public int savedScore;
     /** The player's row in the high-score table, -1 for none yet. */
-    public int selectedId = -1;
+    public int scorePlace = -1;
     /** Special blocks pulled in all games. */
-    public int eventCounter;
+    public int specialsPulled;
     /** A challenge is played. */
-    public boolean moveEnabled;
+    public boolean challengePlayed;
     public int challengeIndex;
     /** The level to go back to after a challenge. */
-    public int fillCount;
+    public int returnLevel;
     /** The level was won. */
-    public boolean newGame;
+    public boolean levelWon;
     /** Ends the game at the next turn. */
     public boolean gameOver;
     /** The level is skipped as won (state 17). */
@@ -49,17 +49,17 @@ public abstract class BlockGameCanvas extends GameCanvasBase {
     public boolean resetRequested;
     public boolean cheatPopup;
     /** Shows the risk of the selected block. */
-    public boolean cheatEnabled;
+    public boolean showRisk;
     /** The tower can't fall. */
-    public boolean cheatCredits;
+    public boolean towerHolds;
     /** The risk of the pull being made, for GameTurn. */
     public int selectedDifficulty;
     /** 8 the player's turn, 15 the computer's, 17 points shown, 7 the tower falls, 9 level won. */
     public int gameState;
     /** The game's background strip, null until the game is loaded. */
-    public Board sideBoard;
+    public Board backgroundStrip;
     /** The award popup: value is the time left to show it. */
-    public Board gameField;
+    public Board awardPopup;
     public Board board;
     /** The selected row. */
     public int cursorIndex;
@@ -97,7 +97,7 @@ public abstract class BlockGameCanvas extends GameCanvasBase {
     public void startGame() {
         GameTurn.game = this;
         players = new GameTurn[] { new GameTurn() };
-        gameField = new Board();
+        awardPopup = new Board();
     }
 
     /**
@@ -110,9 +110,9 @@ public abstract class BlockGameCanvas extends GameCanvasBase {
             return;
         }
         if (task == 5) {
-            sideBoard = new Board("/bgstrip.png");
+            backgroundStrip = new Board("/bgstrip.png");
         }
-        levelBonus[21] = levelBonus[level];
+        environments[21] = environments[level];
         buildTower();
     }
 
@@ -121,7 +121,7 @@ public abstract class BlockGameCanvas extends GameCanvasBase {
         board = new Board();
         board.rows = new Board[18 + 54 / 3];
         board.rowCount = 18;
-        board.stage = levelBonus[level];
+        board.stage = environments[level];
         board.anchor = new Board();
         for (int r = 0; r < board.rows.length; r++) {
             board.rows[r] = new Board();
@@ -150,7 +150,7 @@ public abstract class BlockGameCanvas extends GameCanvasBase {
     public void startLevel() {
         GameTurn turn = players[0];
         if (level == 0) {
-            selectedId = -1;
+            scorePlace = -1;
         }
         turn.totalScore = level == 20 ? 0 : turn.score;
         if (level == 20) {
@@ -174,7 +174,7 @@ public abstract class BlockGameCanvas extends GameCanvasBase {
         cursorIndex = 0;
         column = 1;
         gameOver = false;
-        newGame = false;
+        levelWon = false;
         board.multiplierMode = 0;
         saveState(-1);
         setState(demoMode ? 15 : 8);
@@ -224,8 +224,8 @@ public abstract class BlockGameCanvas extends GameCanvasBase {
     public void updateGame(int ms) {
         GameTurn turn = players[0];
         timer += ms;
-        if (gameField.value > 0) {
-            gameField.value -= ms;
+        if (awardPopup.value > 0) {
+            awardPopup.value -= ms;
         }
         for (int key; (key = nextKey()) != -1;) {
             if (key == 22 || key == 21) {
@@ -306,7 +306,7 @@ public abstract class BlockGameCanvas extends GameCanvasBase {
         }
         selectedDifficulty = board.evaluate(turn.phase, r, c, chance);
         turn.handleKey(1);
-        if (turn.command == 7 && !cheatCredits) {
+        if (turn.command == 7 && !towerHolds) {
             setState(7);
             return;
         }
@@ -315,7 +315,7 @@ public abstract class BlockGameCanvas extends GameCanvasBase {
         if (block.bonusKind != 0) {
             board.multiplierMode = block.bonusKind;
             block.bonusKind = 0;
-            eventCounter++;
+            specialsPulled++;
         }
         Board[] top = board.rows[board.rowCount - 1].cells;
         if (top[0] != null && top[1] != null && top[2] != null) {
@@ -331,15 +331,15 @@ public abstract class BlockGameCanvas extends GameCanvasBase {
         board.anchor.y = rowY(r);
         pulls++;
         Board.playCount++;
-        award(12, eventCounter >= 1);
-        award(13, eventCounter >= 10);
+        award(12, specialsPulled >= 1);
+        award(13, specialsPulled >= 10);
         award(15, Board.playCount >= 100);
         turn.scoreRound(r, board.blocks(r), false);
     }
 
     /** The tower fell: the level's points are lost and the level is played again. */
     private void loseLevel() {
-        newGame = false;
+        levelWon = false;
         showResults(players[0].totalScore);
         replaceTop(15);
     }
@@ -347,7 +347,7 @@ public abstract class BlockGameCanvas extends GameCanvasBase {
     /** The level's pulls are made: its points are banked, the next level comes. */
     void winLevel() {
         GameTurn turn = players[0];
-        newGame = true;
+        levelWon = true;
         showResults(turn.totalScore);
         award(16, turn.totalScore - turn.score >= 1000);
         if (level == 20) {
@@ -357,7 +357,7 @@ public abstract class BlockGameCanvas extends GameCanvasBase {
             return;
         }
         advance();
-        replaceTop(level == 19 && isLoggedIn() && !isPending() ? 16 : 15);
+        replaceTop(level == 19 && isLoggedIn() && !isOffline() ? 16 : 15);
         // after the results have stopped the level's music
         playSound(6, 0);
     }
@@ -378,7 +378,7 @@ public abstract class BlockGameCanvas extends GameCanvasBase {
 
     /** The game is over: the score enters the high-score table, which is shown next. */
     private void endTheGame() {
-        newGame = true;
+        levelWon = true;
         showResults(players[0].totalScore);
         players[0].score = players[0].totalScore;
         insertScore(getPlayerName(), players[0].score);
@@ -406,7 +406,7 @@ public abstract class BlockGameCanvas extends GameCanvasBase {
 
     /** Shows that an award was won. */
     public void showPopup(int award) {
-        gameField.value = 2500;
+        awardPopup.value = 2500;
         int index = 0;
         while (index < AWARDS.length && AWARDS[index] != award) {
             index++;
@@ -519,7 +519,7 @@ public abstract class BlockGameCanvas extends GameCanvasBase {
         drawLine(g, font, textOf(148, messages, 0), players[0].totalScore, width - 2, 2, 24);
         drawLine(g, font, textOf(149, messages, 0), Math.max(target - pulls, 0), 2, 2 + font.getLineHeight(), 20);
         char[] note = board.multiplierMode == 0 ? null : board.multiplierMode == 1 ? "x1/2".toCharArray() : "x2".toCharArray();
-        if (cheatEnabled && cursorIndex < board.rowCount - 2 && board.rows[cursorIndex].cells[column] != null) {
+        if (showRisk && cursorIndex < board.rowCount - 2 && board.rows[cursorIndex].cells[column] != null) {
             note = String.valueOf(board.evaluate(column == 1 ? 0 : 1, cursorIndex, column, chance)).toCharArray();
         }
         if (note != null) {
@@ -529,9 +529,9 @@ public abstract class BlockGameCanvas extends GameCanvasBase {
             GameTurn turn = players[0];
             char[] points = String.valueOf(turn.lastBonus).toCharArray();
             g.setColor(0xFFFF40);
-            createFont().drawText(g, points, points.length, turn.bonusBase, turn.bonusCap - font.getLineHeight(), 17);
+            createFont().drawText(g, points, points.length, turn.scoreX, turn.scoreY - font.getLineHeight(), 17);
         }
-        if (gameField.value > 0) {
+        if (awardPopup.value > 0) {
             char[] won = textOf(145, messages, 0);
             char[] name = popupName;
             int top = height / 3;

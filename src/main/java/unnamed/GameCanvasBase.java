@@ -25,7 +25,7 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
     public static Image gameBackground;
     public static boolean fastMode;
     /** Recommended games, from the server. */
-    public static Vector entryNames = new Vector();
+    public static Vector recommendedGames = new Vector();
     public static int[] soundLengths;
 
     public volatile boolean running;
@@ -36,8 +36,8 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
     public Board menuBoard;
     public int screenId;
     /** Labels of the left and right soft keys. */
-    public Object titleText;
-    public Object footerText;
+    public Object leftLabel;
+    public Object rightLabel;
     /** Scroll windows of the pages, 8 shorts each: first line, visible lines, last first line, row height, lines. */
     public short[] layoutTable;
     public int layoutIndex;
@@ -47,14 +47,14 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
 
     // text entry
     public char[] nameBuf;
-    public char[] nameBuf2;
+    public char[] passwordBuf;
     public char[] digits;
     public char[][] keyMap;
     public int lastKey;
     public int keyRows;
     public int maxChars;
     /** Cursor blink: shows '_' after the text when set. */
-    public boolean shiftOn;
+    public boolean cursorShown;
 
     // sound
     public byte[][] soundData;
@@ -156,7 +156,7 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
         synchronized (stateLock) {
             requestSave();
             stopSound();
-            releaseItem();
+            stopRequests();
         }
     }
 
@@ -260,7 +260,7 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
      * Takes the keys pressed since the last tick: they are this tick's keys, the rest is dropped.
      * Digits, * and # typed also go to the cheat codes.
      */
-    public void releaseState() {
+    public void takeKeys() {
         synchronized (keyLock) {
             frameKeys = pendingKeys;
             pendingKeys = new Vector();
@@ -297,7 +297,7 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
     }
 
     /** Sets the keys held down: 0 drops this tick's keys, so that none acts twice. */
-    public void setLanguageIndex(int keys) {
+    public void setKeyState(int keys) {
         keyState = keys;
         frameKeys.removeAllElements();
     }
@@ -322,8 +322,8 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
      */
     public void startPage(int id, int type, char[] title, int leftMode, int rightTarget, Object leftLabel, Object rightLabel) {
         menuBoard.begin(id, type, title == null ? null : buildPages(title, null, id, width), leftMode, rightTarget);
-        titleText = leftMode == -3 ? null : leftLabel;
-        footerText = rightTarget == -3 ? null : rightLabel;
+        this.leftLabel = leftMode == -3 ? null : leftLabel;
+        this.rightLabel = rightTarget == -3 ? null : rightLabel;
     }
 
     /**
@@ -360,7 +360,7 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
         int tick = page.getMeta(4);
         if (tick > 0 && (tickTime += ms) >= tick) {
             tickTime = 0;
-            ((GameMenuCanvas) this).showFooter = !((GameMenuCanvas) this).showFooter;
+            ((GameMenuCanvas) this).showPrompt = !((GameMenuCanvas) this).showPrompt;
             onTick(id);
         }
         int duration = page.getMeta(5);
@@ -372,7 +372,7 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
         }
         if (page.getType() == -5 && (blinkTime += ms) >= 500) {
             blinkTime = 0;
-            shiftOn = !shiftOn;
+            cursorShown = !cursorShown;
             redrawState();
         }
         for (int key; screenId == id && (key = nextKey()) != -1;) {
@@ -391,14 +391,14 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
         if (key == 21) {
             if (page.getMeta(2) == -2) {
                 selectRow(page, id);
-            } else if (page.getMeta(2) == -1 && titleText != null) {
-                onAction(page, id, titleText);
+            } else if (page.getMeta(2) == -1 && leftLabel != null) {
+                onAction(page, id, leftLabel);
             }
         } else if (key == 22) {
             if (page.getMeta(3) >= 0) {
                 setScreen(page.getMeta(3));
-            } else if (page.getMeta(3) == -1 && footerText != null) {
-                onAction(page, id, footerText);
+            } else if (page.getMeta(3) == -1 && rightLabel != null) {
+                onAction(page, id, rightLabel);
             }
         } else if (type == -5 || type == -6) {
             if (key == 14) {
@@ -432,7 +432,7 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
         }
     }
 
-    /** Multi-tap letters into nameBuf (page -5), digits into nameBuf2 (page -6). */
+    /** Multi-tap letters into nameBuf (page -5), digits into passwordBuf (page -6). */
     private void typeKey(int type, int key) {
         if (type == -5) {
             char[] chars = keyMap[key];
@@ -450,10 +450,10 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
             lastKey = key;
             tapTime = 0;
         } else {
-            if (key >= keyRows || nameBuf2.length >= maxChars) {
+            if (key >= keyRows || passwordBuf.length >= maxChars) {
                 return;
             }
-            nameBuf2 = append(nameBuf2, digits[key]);
+            passwordBuf = append(passwordBuf, digits[key]);
         }
         redrawState();
     }
@@ -476,15 +476,15 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
     }
 
     /** Deletes the last character of the name. */
-    public void toggleCase() {
+    public void deleteChar() {
         nameBuf = dropLast(nameBuf);
         lastKey = -1;
         redrawState();
     }
 
     /** Deletes the last digit of the password. */
-    public void toggleDigits() {
-        nameBuf2 = dropLast(nameBuf2);
+    public void deleteDigit() {
+        passwordBuf = dropLast(passwordBuf);
         redrawState();
     }
 
@@ -531,7 +531,7 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
     }
 
     /** Releases the fonts before they are loaded again. */
-    public void releaseAll() {
+    public void releaseFonts() {
         Board.fontSpecs = null;
         largeFont = null;
     }
@@ -636,7 +636,7 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
     }
 
     /** @return whether the player chooses the language */
-    public boolean hasSelection() {
+    public boolean hasLanguageChoice() {
         return isMultiLanguage();
     }
 
@@ -786,7 +786,7 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
     // ---------------------------------------------------------------- images
 
     /** Paints the background strip down the whole background image. */
-    public void setSprites(Board strip) {
+    public void setBackgroundStrip(Board strip) {
         sprites = strip;
         Graphics g = gameBackground.getGraphics();
         g.setColor(6466536);
@@ -808,7 +808,7 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
     private RequestQueue requestQueue;
     private char[] nickname = new char[0];
     private int profileIndex = -1;
-    private int playerLevel = -1;
+    private int standing = -1;
     private boolean offline;
     private String title;
     private int status;
@@ -827,7 +827,7 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
     }
 
     /** @return whether the player chose to play offline */
-    public boolean isPending() {
+    public boolean isOffline() {
         return offline;
     }
 
@@ -836,7 +836,7 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
     }
 
     /** @return the player's nickname, empty when there is none */
-    public char[] getNameBuffer() {
+    public char[] getNickname() {
         return nickname;
     }
 
@@ -855,33 +855,33 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
     }
 
     /** Sets the player's standing on the server: above 0 for a registered player. */
-    public void setLevel(int level) {
-        playerLevel = level;
+    public void setStanding(int standing) {
+        this.standing = standing;
     }
 
     public boolean isRegisteredPlayer() {
-        return playerLevel > 0;
+        return standing > 0;
     }
 
     /** Asks the server for the player's standing again. */
-    public void applySettings() {
+    public void requestStanding() {
         if (isLoggedIn() && profileIndex != -1) {
             getRequestQueue().requestStatus(profileIndex, "", getListener());
         }
     }
 
     /** @return the server's last message */
-    public String getTitle() {
+    public String getServerMessage() {
         return title;
     }
 
     /** @return the code of the last login */
-    public int getStatus() {
+    public int getLoginStatus() {
         return status;
     }
 
     /** @return the leaderboard last downloaded */
-    public Board getLevelInfo() {
+    public Board getLeaderboard() {
         return levelInfo;
     }
 
@@ -897,7 +897,7 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
     }
 
     /** Gives up the request that is waited for: its queue stops, a late answer is dropped. */
-    public void releaseItem() {
+    public void stopRequests() {
         if (requestQueue != null) {
             requestQueue.stop();
             requestQueue = null;
@@ -905,7 +905,7 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
     }
 
     /** Sends a score to the leaderboard. */
-    public void showScore(int score) {
+    public void sendScore(int score) {
         getRequestQueue().requestSearch(String.valueOf(score), null, getListener());
     }
 
@@ -1024,10 +1024,10 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
 
     public void onDetail(int requestId, int result, String response) {
         synchronized (stateLock) {
-            entryNames.removeAllElements();
+            recommendedGames.removeAllElements();
             String[] names = Board.split(response, ',');
             for (int i = 0; i < names.length && result > 0; i++) {
-                entryNames.addElement(names[i]);
+                recommendedGames.addElement(names[i]);
             }
             onDetailResult(result);
         }
@@ -1042,13 +1042,13 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
     /** The player's standing, asked before each online page. */
     public void onStatus(int requestId, int result, String response) {
         synchronized (stateLock) {
-            setLevel(result);
+            setStanding(result);
         }
     }
 
     public void onRecommend(int requestId, Vector segments) {
         synchronized (stateLock) {
-            entryNames = segments;
+            recommendedGames = segments;
             onProfileResult(1);
         }
     }

@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Random;
 import java.util.Vector;
 
@@ -12,7 +13,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 public final class GameMenuCanvas extends BlockGameCanvas implements ResultListener, Runnable {
-    private static int[] menuSlots = new int[] { 3, 6, 8, 11, 12, 13, 14, 15, 16, 17 };
     private static Random random;
     protected boolean exiting;
     private int[] scores;
@@ -34,9 +34,9 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
     private Image awardsImage;
     private int state;
     private char[][] messages;
-    private int progressTarget;
+    private int cancelTarget;
     private Board smallFont;
-    private int attemptCount;
+    private int countdown;
     private Image splashImage;
     private int selectedRow;
     private Object okCommand;
@@ -49,7 +49,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
     private Object exitCommand;
     private Object helpCommand;
     private Object cancelCommand;
-    private Object retryCommand;
+    private Object clearCommand;
     private Object yesCommand;
     private Object noCommand;
     private Object acceptCommand;
@@ -57,17 +57,16 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
     private char[] hintBottom;
     private char[] playerName;
     private int idleTime;
-    private int lastButton;
+    private int pausedScreen;
     private Image background;
     private char[] appVersion;
     private char[] appVendor;
     private char[] appName;
     private byte[] savedState;
     private boolean stateLoaded;
-    public boolean showFooter = true;
+    public boolean showPrompt = true;
 
     public GameMenuCanvas() {
-        this(false, false);
         this.stateStack = new int[10];
         this.stackTop = 0;
         this.stateLoaded = false;
@@ -75,25 +74,19 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
 
     public final void writeSettings(final DataOutputStream stream) {
         try {
-            stream.writeUTF(((MIDlet) GameMidlet.instance).getAppProperty("MIDlet-Version"));
+            stream.writeUTF(GameMidlet.instance.getAppProperty("MIDlet-Version"));
             stream.writeBoolean(((GameCanvasBase)this).soundOn);
             stream.writeBoolean(BlockGameCanvas.vibrationEnabled);
             stream.writeBoolean(BlockGameCanvas.demoMode);
             stream.writeInt(((GameCanvasBase)this).getLanguage());
-        } catch (Throwable thrown) {
-            throw rethrow(thrown);
+        } catch (IOException e) {
+            throw new RuntimeException(e.toString());
         }
     }
 
-    public GameMenuCanvas(final boolean flag) {}
-
-    public GameMenuCanvas(final boolean flag, final boolean other) {
-        this(false);
-    }
-
-    protected final void enterState(final int state, final int progressTarget) {
+    protected final void enterState(final int state, final int cancelTarget) {
         this.state = state;
-        this.progressTarget = progressTarget;
+        this.cancelTarget = cancelTarget;
         ((GameCanvasBase)this).setScreen(22);
     }
 
@@ -257,11 +250,11 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
     public final void showResults() {
         this.enterState(42, 49);
         if (super.level > 0 && super.level <= 19 && ((GameCanvasBase)this).isLoggedIn()) {
-            ((GameCanvasBase)this).showScore(super.players[0].score);
+            ((GameCanvasBase)this).sendScore(super.players[0].score);
         }
     }
 
-    private boolean isTowerCommand(final int n) {
+    private boolean showsTower(final int n) {
         if (n == -2 && this.towerImage != null) {
             return true;
         }
@@ -406,7 +399,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
             case 10:
             case 11:
                 if (current == 9) {
-                    super.sideBoard = null;
+                    super.backgroundStrip = null;
                 }
                 if (current == 9 || current == 11) {
                     if (Board.bgImage != null) {
@@ -501,13 +494,13 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                     this.ready = true;
                     this.queueSize = 0;
                 }
-                ((BlockGameCanvas)this).clearPending();
+                clearPending();
                 break;
             default:
                 break;
         }
         if (current == 2 || current == 5 && (((GameCanvasBase)this).screenId == 4 || ((GameCanvasBase)this).screenId == 3 || ((GameCanvasBase)this).screenId == 1)) {
-            this.lastButton = ((GameCanvasBase)this).screenId;
+            this.pausedScreen = ((GameCanvasBase)this).screenId;
             this.pushState(14);
         }
     }
@@ -581,13 +574,13 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
         int index = -1;
         int n2 = 0;
         final int length = this.scores.length;
-        while (n2 < length && (super.selectedId == -1 || n2 <= super.selectedId)) {
+        while (n2 < length && (super.scorePlace == -1 || n2 <= super.scorePlace)) {
             if (score <= this.scores[n2]) {
                 n2++;
                 continue;
             }
-            if (super.selectedId != -1) {
-                for (int n3 = super.selectedId; n3 > n2; n3--) {
+            if (super.scorePlace != -1) {
+                for (int n3 = super.scorePlace; n3 > n2; n3--) {
                     System.arraycopy(this.scoreNames, n3 - 1, this.scoreNames, n3, 1);
                     System.arraycopy(this.scores, n3 - 1, this.scores, n3, 1);
                 }
@@ -596,7 +589,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                 System.arraycopy(this.scoreNames, n2, this.scoreNames, n2 + 1, n4);
                 System.arraycopy(this.scores, n2, this.scores, n2 + 1, n4);
             }
-            super.selectedId = n2;
+            super.scorePlace = n2;
             this.scoreNames[n2] = array;
             index = n2 + 1;
             this.scores[n2] = score;
@@ -604,7 +597,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
         }
         this.newScoreIndex = index;
         this.lastScore = score;
-        if (this.newScoreIndex != -1 && !((GameCanvasBase)this).isPending()) {
+        if (this.newScoreIndex != -1 && !((GameCanvasBase)this).isOffline()) {
             ((GameCanvasBase)this).saveState(-1);
         }
     }
@@ -686,7 +679,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
             case 1: {
                 ((GameCanvasBase)this).startPage(1, -3, null, -2, -1, this.menuCommand, this.exitCommand);
                 final char[][] array = new char[1][];
-                array[0] = Integer.toString(this.attemptCount).toCharArray();
+                array[0] = Integer.toString(this.countdown).toCharArray();
                 if (!((GameCanvasBase)this).soundOn) {
                     ((GameCanvasBase)this).addRow(1, 0, ((GameCanvasBase)this).textOf(65, this.labels, 1), array, -1);
                 } else {
@@ -698,7 +691,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
             }
             case 3: {
                 ((GameCanvasBase)this).startPage(3, -10, null, -3, -3, this.okCommand, this.backCommand);
-                if (!this.showFooter) {
+                if (!this.showPrompt) {
                     ((GameCanvasBase)this).addRow(3, 0, "".toCharArray(), null, -1);
                 } else {
                     ((GameCanvasBase)this).addRow(3, 0, ((GameCanvasBase)this).textOf(62, this.labels, 1), null, -1);
@@ -710,7 +703,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
             }
             case 4: {
                 ((GameCanvasBase)this).startPage(4, -11, null, -3, -3, null, this.backCommand);
-                if (!this.showFooter) {
+                if (!this.showPrompt) {
                     ((GameCanvasBase)this).addRow(4, 0, "".toCharArray(), null, 3);
                 } else {
                     ((GameCanvasBase)this).addRow(4, 0, ((GameCanvasBase)this).textOf(62, this.labels, 1), null, 3);
@@ -726,13 +719,13 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                 if (super.level > 0 && super.level <= 18) {
                     target = 18;
                     ((GameCanvasBase)this).addRow(5, 0, ((GameCanvasBase)this).textOf(60, this.labels, 1), null, -1);
-                } else if (!((GameCanvasBase)this).isLoggedIn() || ((GameCanvasBase)this).isPending()) {
+                } else if (!((GameCanvasBase)this).isLoggedIn() || ((GameCanvasBase)this).isOffline()) {
                     target = 19;
                 }
                 ((GameCanvasBase)this).addRow(5, 1, ((GameCanvasBase)this).textOf(63, this.labels, 1), null, 47);
                 ((GameCanvasBase)this).addRow(5, 2, ((GameCanvasBase)this).textOf(61, this.labels, 1), null, target);
                 ((GameCanvasBase)this).addRow(5, 3, ((GameCanvasBase)this).textOf(79, this.labels, 1), null, 48);
-                if (((GameCanvasBase)this).isLoggedIn() && !((GameCanvasBase)this).isPending()) {
+                if (((GameCanvasBase)this).isLoggedIn() && !((GameCanvasBase)this).isOffline()) {
                     if (!((GameCanvasBase)this).getPhoneModel().equals("SPR") && !((GameCanvasBase)this).getPhoneModel().equals("NXT")) {
                         if (!((GameCanvasBase)this).getPhoneModel().equals("CNG")) {
                             ((GameCanvasBase)this).addRow(5, 35, ((GameCanvasBase)this).textOf(123, this.labels, 1), null, 35);
@@ -743,7 +736,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                         ((GameCanvasBase)this).addRow(5, 35, ((GameCanvasBase)this).textOf(105, this.labels, 1), null, 35);
                     }
                 }
-                ((GameCanvasBase)this).hasSelection();
+                ((GameCanvasBase)this).hasLanguageChoice();
                 ((GameCanvasBase)this).addRow(5, 5, ((GameCanvasBase)this).textOf(64, this.labels, 1), null, 6);
                 if (this.hasCatalogUrl) {
                     ((GameCanvasBase)this).addRow(5, 6, ((GameCanvasBase)this).textOf(92, this.labels, 1), null, 8);
@@ -784,7 +777,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                     array4 = ((GameCanvasBase)this).textOf(39, this.messages, 0);
                 }
                 ((GameCanvasBase)this).addRow(6, 5, array4, null, -1);
-                if (((GameCanvasBase)this).hasSelection()) {
+                if (((GameCanvasBase)this).hasLanguageChoice()) {
                     ((GameCanvasBase)this).addRow(6, 0, ((GameCanvasBase)this).textOf(71, this.labels, 1), null, -1);
                 }
                 return ((GameCanvasBase)this).finishPage();
@@ -831,7 +824,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                     final int length = name.length;
                     System.arraycopy(name, 0, shown, 0, name.length);
                     int cursor;
-                    if (((GameCanvasBase)this).shiftOn) {
+                    if (((GameCanvasBase)this).cursorShown) {
                         cursor = 95;
                     } else {
                         cursor = 32;
@@ -854,7 +847,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                 }
                 Object right;
                 if (((GameCanvasBase)this).nameBuf.length != 0) {
-                    right = this.retryCommand;
+                    right = this.clearCommand;
                 } else {
                     right = this.backCommand;
                 }
@@ -887,7 +880,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                     if (slot != 6) {
                         final char[] title = ((GameCanvasBase)this).textOf(textIndex, this.labels, 1);
                         int status;
-                        if (super.achievementFlags[menuSlots[slot]]) {
+                        if (super.achievementFlags[AWARDS[slot]]) {
                             status = 29;
                         } else {
                             status = 30;
@@ -901,7 +894,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
             case 49: {
                 ((GameCanvasBase)this).resetPage();
                 int title;
-                if (super.newGame) {
+                if (super.levelWon) {
                     if (super.level >= 18) {
                         title = 43;
                     } else {
@@ -921,7 +914,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                 final int score = turn.score;
                 final int totalScore = turn.totalScore;
                 int last;
-                if (!super.moveEnabled && score > 0 && score != totalScore) {
+                if (!super.challengePlayed && score > 0 && score != totalScore) {
                     last = 48;
                 } else {
                     last = 47;
@@ -936,13 +929,13 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                     switch (n) {
                         case 22: {
                             int softKey;
-                            if (this.progressTarget == -1) {
+                            if (this.cancelTarget == -1) {
                                 softKey = -3;
                             } else {
                                 softKey = -1;
                             }
                             Object right;
-                            if (this.progressTarget == -1) {
+                            if (this.cancelTarget == -1) {
                                 right = null;
                             } else {
                                 right = this.noCommand;
@@ -955,7 +948,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                         }
                         case 23:
                             ((GameCanvasBase)this).startPage(23, -3, ((GameCanvasBase)this).textOf(121, this.labels, 1), -1, -3, this.selectCommand, null);
-                            ((GameCanvasBase)this).addRow(23, 0, ((GameCanvasBase)this).getNameBuffer(), null, -1);
+                            ((GameCanvasBase)this).addRow(23, 0, ((GameCanvasBase)this).getNickname(), null, -1);
                             return ((GameCanvasBase)this).finishPage();
                         case 24:
                             ((GameCanvasBase)this).startPage(24, -2, ((GameCanvasBase)this).textOf(120, this.labels, 1), -1, -3, this.okCommand, this.backCommand);
@@ -978,7 +971,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                                     System.arraycopy(name, 0, withCursor, 0, name.length);
                                     final int length = name.length;
                                     int cursor;
-                                    if (((GameCanvasBase)this).shiftOn) {
+                                    if (((GameCanvasBase)this).cursorShown) {
                                         cursor = 95;
                                     } else {
                                         cursor = 32;
@@ -995,7 +988,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                                 }
                                 Object right;
                                 if (((GameCanvasBase)this).nameBuf.length != 0) {
-                                    right = this.retryCommand;
+                                    right = this.clearCommand;
                                 } else {
                                     right = this.backCommand;
                                 }
@@ -1012,7 +1005,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                                 final int length = name.length;
                                 System.arraycopy(name, 0, withCursor, 0, name.length);
                                 int cursor;
-                                if (!((GameCanvasBase)this).shiftOn) {
+                                if (!((GameCanvasBase)this).cursorShown) {
                                     cursor = 32;
                                 } else {
                                     cursor = 95;
@@ -1020,7 +1013,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                                 withCursor[length] = (char) cursor;
                                 name = withCursor;
                             }
-                            final char[] password = ((GameCanvasBase)this).nameBuf2;
+                            final char[] password = ((GameCanvasBase)this).passwordBuf;
                             final char[] title = ((GameCanvasBase)this).textOf(101, this.labels, 1);
                             Object left;
                             if (((GameCanvasBase)this).nameBuf.length == 0) {
@@ -1030,7 +1023,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                             }
                             Object right;
                             if (((GameCanvasBase)this).nameBuf.length != 0) {
-                                right = this.retryCommand;
+                                right = this.clearCommand;
                             } else {
                                 right = this.backCommand;
                             }
@@ -1053,23 +1046,23 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                             if (!((GameCanvasBase)this).getPhoneModel().equals("CNG") && !((GameCanvasBase)this).getPhoneModel().equals("SPR") && !((GameCanvasBase)this).getPhoneModel().equals("NXT")) {
                                 break;
                             }
-                            final char[] password = ((GameCanvasBase)this).nameBuf2;
+                            final char[] password = ((GameCanvasBase)this).passwordBuf;
                             final char[] withCursor = new char[password.length + 1];
                             System.arraycopy(password, 0, withCursor, 0, password.length);
                             withCursor[withCursor.length - 1] = '_';
                             final char[] name = ((GameCanvasBase)this).nameBuf;
                             final char[] title = ((GameCanvasBase)this).textOf(101, this.labels, 1);
                             Object left;
-                            if (((GameCanvasBase)this).nameBuf2.length == 0) {
+                            if (((GameCanvasBase)this).passwordBuf.length == 0) {
                                 left = null;
                             } else {
                                 left = this.selectCommand;
                             }
                             Object right;
-                            if (((GameCanvasBase)this).nameBuf2.length == 0) {
+                            if (((GameCanvasBase)this).passwordBuf.length == 0) {
                                 right = this.backCommand;
                             } else {
-                                right = this.retryCommand;
+                                right = this.clearCommand;
                             }
                             ((GameCanvasBase)this).startPage(26, -6, title, -1, -1, left, right);
                             ((GameCanvasBase)this).addRow(26, 1, ((GameCanvasBase)this).textOf(102, this.labels, 1), null, -1);
@@ -1089,9 +1082,9 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                             return page;
                         }
                         case 27: {
-                            char[] text = ((GameCanvasBase)this).getTitle().toCharArray();
+                            char[] text = ((GameCanvasBase)this).getServerMessage().toCharArray();
                             int target = 25;
-                            if (((GameCanvasBase)this).getStatus() <= 0 && ((GameCanvasBase)this).getStatus() > -40) {
+                            if (((GameCanvasBase)this).getLoginStatus() <= 0 && ((GameCanvasBase)this).getLoginStatus() > -40) {
                                 target = -1;
                                 if (!((GameCanvasBase)this).getPhoneModel().equals("SPR") && !((GameCanvasBase)this).getPhoneModel().equals("NXT")) {
                                     if (!((GameCanvasBase)this).getPhoneModel().equals("CNG")) {
@@ -1123,7 +1116,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                             return ((GameCanvasBase)this).finishPage();
                         case 29:
                             ((GameCanvasBase)this).startPage(29, -3, null, -2, -3, this.okCommand, this.backCommand);
-                            ((GameCanvasBase)this).addRow(29, 0, ((GameCanvasBase)this).getTitle().toCharArray(), null, -1);
+                            ((GameCanvasBase)this).addRow(29, 0, ((GameCanvasBase)this).getServerMessage().toCharArray(), null, -1);
                             return ((GameCanvasBase)this).finishPage();
                         case 30:
                             if (!((GameCanvasBase)this).getPhoneModel().equals("IPC")) {
@@ -1193,16 +1186,16 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                             return ((GameCanvasBase)this).finishPage();
                         case 34:
                             ((GameCanvasBase)this).startPage(34, -9, ((GameCanvasBase)this).textOf(112, this.labels, 1), -1, 35, this.acceptCommand, this.backCommand);
-                            if (((GameCanvasBase)this).getLevelInfo().count != 0) {
-                                final int count = ((GameCanvasBase)this).getLevelInfo().count;
+                            if (((GameCanvasBase)this).getLeaderboard().count != 0) {
+                                final int count = ((GameCanvasBase)this).getLeaderboard().count;
                                 for (int i = 0; i < count; i++) {
-                                    ((GameCanvasBase)this).addMultiRow(34, i + 1, buildLabel(i + 1, ((GameCanvasBase)this).getLevelInfo().names[i].toCharArray(), ((GameCanvasBase)this).getLevelInfo().values[i]), null, -1);
+                                    ((GameCanvasBase)this).addMultiRow(34, i + 1, buildLabel(i + 1, ((GameCanvasBase)this).getLeaderboard().names[i].toCharArray(), ((GameCanvasBase)this).getLeaderboard().values[i]), null, -1);
                                 }
                             } else {
                                 ((GameCanvasBase)this).addRow(34, 0, ((GameCanvasBase)this).textOf(119, this.labels, 1), null, -1);
                             }
-                            if (((GameCanvasBase)this).getLevelInfo().bonus != 0) {
-                                final char[][] array = { new StringBuffer().append("").append(((GameCanvasBase)this).getLevelInfo().bonus).toString().toCharArray() };
+                            if (((GameCanvasBase)this).getLeaderboard().bonus != 0) {
+                                final char[][] array = { new StringBuffer().append("").append(((GameCanvasBase)this).getLeaderboard().bonus).toString().toCharArray() };
                                 this.pageLabels = GameCanvasBase.wrapText(this.smallFont, ((GameCanvasBase)this).textOf(142, this.labels, 1), ((GameCanvasBase)this).width, array);
                             } else {
                                 this.pageLabels = GameCanvasBase.wrapText(this.smallFont, ((GameCanvasBase)this).textOf(143, this.labels, 1), ((GameCanvasBase)this).width, null);
@@ -1246,8 +1239,8 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                             final StringBuffer sb = new StringBuffer();
                             sb.insert(0, ((GameCanvasBase)this).textOf(114, this.labels, 1));
                             sb.append("\n\n");
-                            for (int i = 0; i < GameCanvasBase.entryNames.size(); i++) {
-                                final String entry = (String) GameCanvasBase.entryNames.elementAt(i);
+                            for (int i = 0; i < GameCanvasBase.recommendedGames.size(); i++) {
+                                final String entry = (String) GameCanvasBase.recommendedGames.elementAt(i);
                                 if (i == 0) {
                                     sb.append(' ');
                                 } else {
@@ -1281,8 +1274,8 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                             return ((GameCanvasBase)this).finishPage();
                         case 44:
                             ((GameCanvasBase)this).startPage(44, -3, null, -2, -3, this.okCommand, null);
-                            if (((GameCanvasBase)this).getTitle() != null) {
-                                ((GameCanvasBase)this).addRow(44, 0, ((GameCanvasBase)this).getTitle().toCharArray(), null, -1);
+                            if (((GameCanvasBase)this).getServerMessage() != null) {
+                                ((GameCanvasBase)this).addRow(44, 0, ((GameCanvasBase)this).getServerMessage().toCharArray(), null, -1);
                             } else {
                                 ((GameCanvasBase)this).addRow(44, 0, ((GameCanvasBase)this).textOf(57, this.messages, 0), null, -1);
                             }
@@ -1486,9 +1479,9 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                     final int screenId = ((GameCanvasBase)this).screenId;
                     if (screenId == 12 || screenId == 13 || screenId == 14 || screenId == 15 || screenId == 9 || screenId == 48 || screenId == 34) {
                         if (!((GameCanvasBase)this).isAtBottom()) {
-                            ((GameCanvasBase)this).titleText = this.acceptCommand;
+                            ((GameCanvasBase)this).leftLabel = this.acceptCommand;
                         } else {
-                            ((GameCanvasBase)this).titleText = null;
+                            ((GameCanvasBase)this).leftLabel = null;
                         }
                     }
                     graphics.setClip(0, 0, ((GameCanvasBase)this).width, ((GameCanvasBase)this).height);
@@ -1496,11 +1489,11 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                         case -11:
                             graphics.setColor(16777215);
                             graphics.fillRect(0, 0, ((GameCanvasBase)this).width, ((GameCanvasBase)this).height);
-                            if (this.showFooter) {
+                            if (this.showPrompt) {
                                 final int y = ((GameCanvasBase)this).height - this.smallFont.getLineHeight() * menuBoard.getLines()[0].length - 3;
                                 this.drawLines(graphics, this.smallFont, menuBoard.getLines()[0], 0, y, ((GameCanvasBase)this).width, ((GameCanvasBase)this).getFirstLine(), ((GameCanvasBase)this).getVisibleLines(), true, 3);
                             }
-                            ((BlockGameCanvas)this).drawFooter(graphics, (char[]) ((GameCanvasBase)this).titleText, (char[]) ((GameCanvasBase)this).footerText);
+                            drawFooter(graphics, (char[]) ((GameCanvasBase)this).leftLabel, (char[]) ((GameCanvasBase)this).rightLabel);
                             return;
                         case -10: {
                             graphics.setColor(0);
@@ -1580,7 +1573,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                                 }
                                 final int centerLeft = ((GameCanvasBase)this).width - this.maxLabelWidth - columnGap >> 1;
                                 int towerOffset;
-                                if (this.isTowerCommand(type)) {
+                                if (this.showsTower(type)) {
                                     towerOffset = this.towerImage.getWidth() >> 1;
                                 } else {
                                     towerOffset = 0;
@@ -1689,17 +1682,17 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                             if (!((GameCanvasBase)this).isAtBottom()) {
                                 this.smallFont.drawText(graphics, this.hintBottom, this.hintBottom.length, ((GameCanvasBase)this).width >> 1, bottom, 17);
                             }
-                            ((BlockGameCanvas)this).drawFooter(graphics, (char[]) ((GameCanvasBase)this).titleText, (char[]) ((GameCanvasBase)this).footerText);
+                            drawFooter(graphics, (char[]) ((GameCanvasBase)this).leftLabel, (char[]) ((GameCanvasBase)this).rightLabel);
                             return;
                         }
                         default:
                             return;
                     }
-                    ((BlockGameCanvas)this).drawFooter(graphics, (char[]) ((GameCanvasBase)this).titleText, (char[]) ((GameCanvasBase)this).footerText);
+                    drawFooter(graphics, (char[]) ((GameCanvasBase)this).leftLabel, (char[]) ((GameCanvasBase)this).rightLabel);
                     return;
                 }
                 case 8:
-                    ((BlockGameCanvas)this).paintBoard(graphics);
+                    paintBoard(graphics);
                     return;
                 default:
                     break;
@@ -1716,9 +1709,9 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
         } else {
             graphics.drawImage(GameCanvasBase.gameBackground, 0, 0, 0);
         }
-        if (!this.isTowerCommand(board.getType())) {
+        if (!this.showsTower(board.getType())) {
             boolean showAwards;
-            if (n != 48 && (n != 49 && n != 43 || !super.newGame) || this.towerImage == null) {
+            if (n != 48 && (n != 49 && n != 43 || !super.levelWon) || this.towerImage == null) {
                 showAwards = false;
             } else {
                 showAwards = true;
@@ -1738,7 +1731,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
         if (current == 8 && s.equals("#3939")) {
             super.selectedDifficulty = 18;
             super.achievementFlags[super.selectedDifficulty] = true;
-            ((BlockGameCanvas)this).showPopup(super.selectedDifficulty++);
+            showPopup(super.selectedDifficulty++);
             super.cheatPopup = true;
         }
         if (current == 8 && s.equals("#9719")) {
@@ -1753,29 +1746,29 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
         }
         if (s.equals("#3738") && this.peekState() == 8) {
             super.bonusUnlocked = true;
-            ((BlockGameCanvas)this).showScoreDialog();
+            showScoreDialog();
         }
         if (current == 8 && s.equals("#2879")) {
-            ((BlockGameCanvas)this).setState(7);
+            setState(7);
         }
         if (current == 8 && s.equals("#6364")) {
-            super.cheatEnabled = true;
+            super.showRisk = true;
         }
         if (current == 8 && s.equals("#4686")) {
-            super.cheatCredits = true;
+            super.towerHolds = true;
         }
         if (current == 8 && s.equals("#4687")) {
-            super.cheatCredits = false;
+            super.towerHolds = false;
         }
         if (s.endsWith("#4289")) {
             ((GameCanvasBase)this).setOfflineMode(false);
-            ((GameCanvasBase)this).applySettings();
+            ((GameCanvasBase)this).requestStanding();
         }
     }
 
     public final void readState(final DataInputStream dataInputStream) {
         try {
-            if (((MIDlet) GameMidlet.instance).getAppProperty("MIDlet-Version").equals(dataInputStream.readUTF())) {
+            if (GameMidlet.instance.getAppProperty("MIDlet-Version").equals(dataInputStream.readUTF())) {
                 this.playerName = dataInputStream.readUTF().toCharArray();
                 super.savedScore = dataInputStream.readInt();
                 if (super.players != null) {
@@ -1784,7 +1777,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                         turn.score = super.savedScore;
                     }
                 }
-                super.selectedId = dataInputStream.readInt();
+                super.scorePlace = dataInputStream.readInt();
                 final int count = dataInputStream.readInt();
                 this.scoreNames = new char[count][];
                 this.scores = new int[count];
@@ -1801,16 +1794,16 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                     super.achievementFlags[i] = dataInputStream.readBoolean();
                 }
                 Board.playCount = dataInputStream.readInt();
-                super.eventCounter = dataInputStream.readInt();
+                super.specialsPulled = dataInputStream.readInt();
             }
-        } catch (Throwable thrown) {
-            throw rethrow(thrown);
+        } catch (IOException e) {
+            throw new RuntimeException(e.toString());
         }
     }
 
     public final void writeState(final DataOutputStream dataOutputStream) {
         try {
-            dataOutputStream.writeUTF(((MIDlet) GameMidlet.instance).getAppProperty("MIDlet-Version"));
+            dataOutputStream.writeUTF(GameMidlet.instance.getAppProperty("MIDlet-Version"));
             char[] name = this.playerName;
             if (name == null) {
                 name = Board.defaultName;
@@ -1830,7 +1823,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                 score = super.savedScore;
             }
             dataOutputStream.writeInt(score);
-            dataOutputStream.writeInt(super.selectedId);
+            dataOutputStream.writeInt(super.scorePlace);
             int n;
             if (this.scores != null) {
                 n = this.scores.length;
@@ -1849,7 +1842,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                 dataOutputStream.writeInt(this.scores[i]);
             }
             int i = 0;
-            dataOutputStream.writeUTF(new String(((GameCanvasBase)this).getNameBuffer()));
+            dataOutputStream.writeUTF(new String(((GameCanvasBase)this).getNickname()));
             dataOutputStream.writeInt(((GameCanvasBase)this).getProfileIndex());
             dataOutputStream.writeInt(super.level);
             final int length = super.achievementFlags.length;
@@ -1857,9 +1850,9 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                 dataOutputStream.writeBoolean(super.achievementFlags[i]);
             }
             dataOutputStream.writeInt(Board.playCount);
-            dataOutputStream.writeInt(super.eventCounter);
-        } catch (Throwable thrown) {
-            throw rethrow(thrown);
+            dataOutputStream.writeInt(super.specialsPulled);
+        } catch (IOException e) {
+            throw new RuntimeException(e.toString());
         }
     }
 
@@ -1904,7 +1897,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                             this.appName = appName;
                             random = new Random(System.currentTimeMillis());
                             this.background = Board.loadImage("/splash.png");
-                            ((GameCanvasBase)this).setSprites(new Board("/bgstrip.png"));
+                            ((GameCanvasBase)this).setBackgroundStrip(new Board("/bgstrip.png"));
                             this.towerImage = Board.loadImage("/tower.png");
                             this.awardsImage = Board.loadImage("/awardsbgimage.png");
                             ((GameCanvasBase)this).menuBoard = new Board(false, false, false, false, false, false, false, false);
@@ -1913,10 +1906,10 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                             ((GameCanvasBase)this).setSoundOn(false);
                             ((GameCanvasBase)this).applyCode("#3000");
                             ((GameCanvasBase)this).setProfileIndex(-1);
-                            ((GameCanvasBase)this).setLevel(-1);
+                            ((GameCanvasBase)this).setStanding(-1);
                             ((GameCanvasBase)this).setLanguage(-1);
                             ((GameCanvasBase)this).nameBuf = new char[0];
-                            ((GameCanvasBase)this).nameBuf2 = new char[0];
+                            ((GameCanvasBase)this).passwordBuf = new char[0];
                             ((GameCanvasBase)this).lastKey = -1;
                             ((GameCanvasBase)this).keyRows = 10;
                             ((GameCanvasBase)this).maxChars = 15;
@@ -1933,20 +1926,20 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                         }
                         case 2: {
                             boolean hasCatalogUrl;
-                            if (((MIDlet) GameMidlet.instance).getAppProperty("UNITYGAMECATALOGURL") != null) {
+                            if (GameMidlet.instance.getAppProperty("UNITYGAMECATALOGURL") != null) {
                                 hasCatalogUrl = true;
                             } else {
                                 hasCatalogUrl = false;
                             }
                             this.hasCatalogUrl = hasCatalogUrl;
                             boolean hasContentFolder;
-                            if (((MIDlet) GameMidlet.instance).getAppProperty("Content-Folder") == null) {
+                            if (GameMidlet.instance.getAppProperty("Content-Folder") == null) {
                                 hasContentFolder = false;
                             } else {
                                 hasContentFolder = true;
                             }
                             this.hasContentFolder = hasContentFolder;
-                            this.attemptCount = 10;
+                            this.countdown = 10;
                             break;
                         }
                         case 4:
@@ -1983,11 +1976,11 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                             ((GameCanvasBase)this).applyCode("#4686");
                             ((GameCanvasBase)this).applyCode("#4687");
                             ((GameCanvasBase)this).applyCode("#9719");
-                            ((BlockGameCanvas)this).loadResources(task);
+                            loadResources(task);
                             break;
                         case 6:
                         case 12:
-                            ((BlockGameCanvas)this).loadResources(task);
+                            loadResources(task);
                             break;
                         case 7:
                             ((GameCanvasBase)this).startGame();
@@ -2016,12 +2009,11 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                                 final DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
                                 try {
                                     try {
-                                        final GameCanvasBase base = (GameMenuCanvas) this;
-                                        if (((MIDlet) GameMidlet.instance).getAppProperty("MIDlet-Version").equals(stream.readUTF())) {
-                                            base.setSoundOn(stream.readBoolean());
+                                        if (GameMidlet.instance.getAppProperty("MIDlet-Version").equals(stream.readUTF())) {
+                                            setSoundOn(stream.readBoolean());
                                             BlockGameCanvas.vibrationEnabled = stream.readBoolean();
                                             BlockGameCanvas.demoMode = stream.readBoolean();
-                                            base.setLanguage(stream.readInt());
+                                            setLanguage(stream.readInt());
                                         }
                                     } finally {
                                         stream.close();
@@ -2039,7 +2031,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                             this.exitCommand = ((GameCanvasBase)this).textOf(17, this.messages, 0);
                             this.helpCommand = ((GameCanvasBase)this).textOf(20, this.messages, 0);
                             this.cancelCommand = ((GameCanvasBase)this).textOf(23, this.messages, 0);
-                            this.retryCommand = ((GameCanvasBase)this).textOf(21, this.messages, 0);
+                            this.clearCommand = ((GameCanvasBase)this).textOf(21, this.messages, 0);
                             this.yesCommand = ((GameCanvasBase)this).textOf(24, this.messages, 0);
                             this.noCommand = ((GameCanvasBase)this).textOf(26, this.messages, 0);
                             this.acceptCommand = ((GameCanvasBase)this).textOf(0, this.messages, 0);
@@ -2047,7 +2039,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                             this.hintBottom = ((GameCanvasBase)this).textOf(36, this.messages, 0);
                             break;
                         case 11: {
-                            ((GameCanvasBase)this).releaseAll();
+                            ((GameCanvasBase)this).releaseFonts();
                             final int[] sizes = new int[1];
                             sizes[0] = 72;
                             if (Board.fontSpecs == null) {
@@ -2061,7 +2053,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                             break;
                         }
                         case 13:
-                            ((BlockGameCanvas)this).loadResources(task);
+                            loadResources(task);
                             break;
                         default:
                             break;
@@ -2081,7 +2073,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
             return;
         }
         try {
-            ((GameCanvasBase)this).releaseState();
+            ((GameCanvasBase)this).takeKeys();
             switch (this.peekState()) {
                 case 0:
                     super.achievementFlags = new boolean[20];
@@ -2102,7 +2094,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                     }
                     break;
                 case 2:
-                    this.showFooter = true;
+                    this.showPrompt = true;
                     if (this.computeProgress() == -65536 && (((GameCanvasBase)this).isKeyDown(14) || ((GameCanvasBase)this).isKeyDown(22) || this.idleTime > 2000 || ((GameCanvasBase)this).isKeyDown(21))) {
                         this.replaceTop(5);
                         return;
@@ -2137,17 +2129,17 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                     ((GameCanvasBase)this).updateBoard(n);
                     return;
                 case 8:
-                    ((BlockGameCanvas)this).updateGame(n);
+                    updateGame(n);
                     return;
                 case 9:
                 case 10:
                 case 11:
                     if (this.computeProgress() == -65536) {
                         this.replaceTop(8);
-                        if (((GameCanvasBase)this).soundOn && Board.musicFiles[BlockGameCanvas.levelBonus[super.level]] != "") {
+                        if (((GameCanvasBase)this).soundOn && Board.musicFiles[BlockGameCanvas.environments[super.level]] != "") {
                             ((GameCanvasBase)this).stopSound();
-                            ((GameCanvasBase)this).prepareSound(Board.musicIds[BlockGameCanvas.levelBonus[super.level]], -1);
-                            ((GameCanvasBase)this).playSound(Board.musicIds[BlockGameCanvas.levelBonus[super.level]], 0);
+                            ((GameCanvasBase)this).prepareSound(Board.musicIds[BlockGameCanvas.environments[super.level]], -1);
+                            ((GameCanvasBase)this).playSound(Board.musicIds[BlockGameCanvas.environments[super.level]], 0);
                             return;
                         }
                     }
@@ -2161,13 +2153,13 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                 case 17:
                     if (this.computeProgress() == -65536) {
                         if (!super.bonusUnlocked) {
-                            ((BlockGameCanvas)this).releaseImages();
+                            releaseImages();
                             return;
                         }
                         super.bonusUnlocked = false;
                         if (super.level <= 18) {
                             ((GameCanvasBase)this).awaitingName = false;
-                            if (BlockGameCanvas.levelBonus[super.level] != BlockGameCanvas.levelBonus[21]) {
+                            if (BlockGameCanvas.environments[super.level] != BlockGameCanvas.environments[21]) {
                                 this.replaceTop(11);
                                 return;
                             }
@@ -2203,27 +2195,27 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                 this.enqueueEvent(4);
                 return;
             case 2:
-                ((GameCanvasBase)this).titleText = null;
-                ((GameCanvasBase)this).footerText = null;
+                ((GameCanvasBase)this).leftLabel = null;
+                ((GameCanvasBase)this).rightLabel = null;
                 return;
             case 3:
             case 4:
-                super.moveEnabled = false;
+                super.challengePlayed = false;
                 if (n == 15 && super.level == 20) {
-                    super.level = super.fillCount;
+                    super.level = super.returnLevel;
                     this.restoreSavedState();
-                    ((BlockGameCanvas)this).endGame();
+                    endGame();
                 }
                 if (n == 7 || n == 8 || n == 9 || n == 11 || n == 10) {
                     if (super.level == 20) {
-                        super.level = super.fillCount;
+                        super.level = super.returnLevel;
                         this.restoreSavedState();
                     }
-                    ((BlockGameCanvas)this).endGame();
+                    endGame();
                     ((GameCanvasBase)this).resetMenu();
                 }
-                ((GameCanvasBase)this).titleText = null;
-                ((GameCanvasBase)this).footerText = null;
+                ((GameCanvasBase)this).leftLabel = null;
+                ((GameCanvasBase)this).rightLabel = null;
                 this.enqueueEvent(4);
                 if (((GameCanvasBase)this).soundOn) {
                     ((GameCanvasBase)this).stopSound();
@@ -2242,7 +2234,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                 }
                 if (n != 3) {
                     if (n == 1) {
-                        if (GameCanvasBase.isMultiLanguage() && ((GameCanvasBase)this).getLanguage() == -1 && !((GameCanvasBase)this).hasSelection() || !GameCanvasBase.isMultiLanguage()) {
+                        if (GameCanvasBase.isMultiLanguage() && ((GameCanvasBase)this).getLanguage() == -1 && !((GameCanvasBase)this).hasLanguageChoice() || !GameCanvasBase.isMultiLanguage()) {
                             ((GameCanvasBase)this).setLanguage(0);
                         }
                         if (GameCanvasBase.isMultiLanguage() && ((GameCanvasBase)this).getLanguage() == -1) {
@@ -2255,7 +2247,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                     if (n != 12) {
                         if (n != 13) {
                             if (n == 14) {
-                                ((GameCanvasBase)this).setScreen(this.lastButton);
+                                ((GameCanvasBase)this).setScreen(this.pausedScreen);
                                 return;
                             }
                             break;
@@ -2279,7 +2271,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                         return;
                     }
                     this.enterState(42, 5);
-                    ((GameCanvasBase)this).showScore(this.lastScore);
+                    ((GameCanvasBase)this).sendScore(this.lastScore);
                     return;
                 }
                 ((GameCanvasBase)this).setScreen(10);
@@ -2303,18 +2295,18 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
             case 8:
                 if (n != 9 && n != 11 && n != 10) {
                     if (n == 7) {
-                        ((GameCanvasBase)this).setLanguageIndex(0);
-                        super.gameField.reset();
-                        if (((GameCanvasBase)this).screenId == 39 && ((GameCanvasBase)this).soundOn && Board.musicFiles[BlockGameCanvas.levelBonus[super.level]] != "") {
+                        ((GameCanvasBase)this).setKeyState(0);
+                        super.awardPopup.reset();
+                        if (((GameCanvasBase)this).screenId == 39 && ((GameCanvasBase)this).soundOn && Board.musicFiles[BlockGameCanvas.environments[super.level]] != "") {
                             final int gameState = super.gameState;
                             if (gameState != 19 && gameState != 7) {
                                 ((GameCanvasBase)this).stopSound();
-                                ((GameCanvasBase)this).prepareSound(Board.musicIds[BlockGameCanvas.levelBonus[super.level]], -1);
-                                ((GameCanvasBase)this).playSound(Board.musicIds[BlockGameCanvas.levelBonus[super.level]], 0);
+                                ((GameCanvasBase)this).prepareSound(Board.musicIds[BlockGameCanvas.environments[super.level]], -1);
+                                ((GameCanvasBase)this).playSound(Board.musicIds[BlockGameCanvas.environments[super.level]], 0);
                             }
                         }
                         if (this.peekState() != 7) {
-                            ((BlockGameCanvas)this).resumeLevel();
+                            resumeLevel();
                             return;
                         }
                         break;
@@ -2323,7 +2315,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                         break;
                     }
                     if (super.level <= 18) {
-                        if (BlockGameCanvas.levelBonus[super.level] == BlockGameCanvas.levelBonus[21]) {
+                        if (BlockGameCanvas.environments[super.level] == BlockGameCanvas.environments[21]) {
                             this.replaceTop(10);
                             break;
                         }
@@ -2333,7 +2325,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                     if (super.level != 20) {
                         super.level = 0;
                     } else {
-                        super.level = super.fillCount;
+                        super.level = super.returnLevel;
                         this.restoreSavedState();
                     }
                     this.replaceTop(3);
@@ -2342,7 +2334,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                 if (this.playerName == null) {
                     this.playerName = Board.defaultName;
                 }
-                ((BlockGameCanvas)this).startLevel();
+                startLevel();
                 return;
             case 9:
             case 10:
@@ -2354,10 +2346,10 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                         this.labels = null;
                         ((GameCanvasBase)this).releaseResources();
                     }
-                    if (super.level > 0 && !super.moveEnabled) {
+                    if (super.level > 0 && !super.challengePlayed) {
                         this.enqueueEvent(8);
                     }
-                    ((GameCanvasBase)this).setLanguageIndex(0);
+                    ((GameCanvasBase)this).setKeyState(0);
                 }
                 if (n2 == 9) {
                     this.enqueueEvent(5);
@@ -2368,8 +2360,8 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                 if (n2 == 11) {
                     this.enqueueEvent(6);
                 }
-                ((GameCanvasBase)this).titleText = null;
-                ((GameCanvasBase)this).footerText = null;
+                ((GameCanvasBase)this).leftLabel = null;
+                ((GameCanvasBase)this).rightLabel = null;
                 return;
             case 12:
             case 13:
@@ -2421,7 +2413,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                     if (((GameCanvasBase)this).isLoggedIn()) {
                         switch (n) {
                             case 22:
-                                ((GameCanvasBase)this).releaseItem();
+                                ((GameCanvasBase)this).stopRequests();
                                 switch (this.state) {
                                     case 0:
                                         ((GameCanvasBase)this).onProfileResult(-1);
@@ -2463,8 +2455,8 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                 return;
             }
             if (n == 1) {
-                this.attemptCount--;
-                if (this.attemptCount > -1) {
+                this.countdown--;
+                if (this.countdown > -1) {
                     this.buildScreen(n);
                     return;
                 }
@@ -2473,7 +2465,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                     return;
                 }
                 if (((GameCanvasBase)this).isLoggedIn()) {
-                    if (((GameCanvasBase)this).getNameBuffer() != null && ((GameCanvasBase)this).getNameBuffer().length != 0) {
+                    if (((GameCanvasBase)this).getNickname() != null && ((GameCanvasBase)this).getNickname().length != 0) {
                         ((GameCanvasBase)this).setOfflineMode(false);
                         ((GameCanvasBase)this).setScreen(23);
                         return;
@@ -2502,7 +2494,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                         ((GameCanvasBase)this).replaceTop(2);
                         return;
                     }
-                    if (((GameCanvasBase)this).getNameBuffer() != null && ((GameCanvasBase)this).getNameBuffer().length != 0) {
+                    if (((GameCanvasBase)this).getNickname() != null && ((GameCanvasBase)this).getNickname().length != 0) {
                         ((GameCanvasBase)this).setOfflineMode(false);
                         ((GameCanvasBase)this).setScreen(23);
                         return;
@@ -2520,7 +2512,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                 if (o == this.menuCommand) {
                     ((GameCanvasBase)this).flush(-1);
                     ((GameCanvasBase)this).saveState(-1);
-                    GameCanvasBase.openUrl(((MIDlet) GameMidlet.instance).getAppProperty("UNITYGAMECATALOGURL"));
+                    GameCanvasBase.openUrl(GameMidlet.instance.getAppProperty("UNITYGAMECATALOGURL"));
                     ((GameCanvasBase)this).setScreen(5);
                     return;
                 }
@@ -2550,11 +2542,11 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                     super.resetRequested = true;
                     super.level = 0;
                     Board.playCount = 0;
-                    super.eventCounter = 0;
-                    ((BlockGameCanvas)this).resetGame(false);
+                    super.specialsPulled = 0;
+                    resetGame(false);
                     ((GameCanvasBase)this).saveState(-1);
-                    if (((GameCanvasBase)this).isLoggedIn() && !((GameCanvasBase)this).isPending()) {
-                        this.playerName = ((GameCanvasBase)this).getNameBuffer();
+                    if (((GameCanvasBase)this).isLoggedIn() && !((GameCanvasBase)this).isOffline()) {
+                        this.playerName = ((GameCanvasBase)this).getNickname();
                         ((GameCanvasBase)this).setScreen(45);
                         return;
                     }
@@ -2575,14 +2567,14 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                     }
                     break;
                 }
-                if (o != this.retryCommand) {
+                if (o != this.clearCommand) {
                     if (o == this.backCommand) {
                         ((GameCanvasBase)this).setScreen(5);
                         return;
                     }
                     break;
                 }
-                ((GameCanvasBase)this).toggleCase();
+                ((GameCanvasBase)this).deleteChar();
                 return;
             case 45:
                 if (super.players != null) {
@@ -2591,9 +2583,9 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                 }
                 super.level = 0;
                 Board.playCount = 0;
-                super.eventCounter = 0;
-                if (super.sideBoard != null) {
-                    if (BlockGameCanvas.levelBonus[super.level] != BlockGameCanvas.levelBonus[21]) {
+                super.specialsPulled = 0;
+                if (super.backgroundStrip != null) {
+                    if (BlockGameCanvas.environments[super.level] != BlockGameCanvas.environments[21]) {
                         ((GameCanvasBase)this).awaitingName = true;
                         ((GameCanvasBase)this).replaceTop(11);
                     } else {
@@ -2604,15 +2596,15 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                     ((GameCanvasBase)this).replaceTop(9);
                 }
                 if (o != this.menuCommand) {
-                    super.selectedId = -1;
+                    super.scorePlace = -1;
                     super.level = 1;
-                    ((BlockGameCanvas)this).resetGame(false);
+                    resetGame(false);
                     return;
                 }
                 break;
             case 49:
                 if (o == this.cancelCommand) {
-                    ((BlockGameCanvas)this).clearPending();
+                    clearPending();
                     break;
                 }
                 if (o == this.okCommand) {
@@ -2625,8 +2617,8 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                     switch (n) {
                         case 22:
                             if (o == this.noCommand) {
-                                ((GameCanvasBase)this).releaseItem();
-                                ((GameCanvasBase)this).setScreen(this.progressTarget);
+                                ((GameCanvasBase)this).stopRequests();
+                                ((GameCanvasBase)this).setScreen(this.cancelTarget);
                                 return;
                             }
                             break;
@@ -2657,8 +2649,8 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                                 ((GameCanvasBase)this).setScreen(26);
                                 return;
                             }
-                            if (o == this.retryCommand) {
-                                ((GameCanvasBase)this).toggleCase();
+                            if (o == this.clearCommand) {
+                                ((GameCanvasBase)this).deleteChar();
                                 return;
                             }
                             if (o == this.backCommand) {
@@ -2668,12 +2660,12 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                             break;
                         case 26:
                             if (o == this.selectCommand) {
-                                ((GameCanvasBase)this).getRequestQueue().requestNickname(new String(((GameCanvasBase)this).nameBuf), new String(((GameCanvasBase)this).nameBuf2), ((GameCanvasBase)this).getListener());
+                                ((GameCanvasBase)this).getRequestQueue().requestNickname(new String(((GameCanvasBase)this).nameBuf), new String(((GameCanvasBase)this).passwordBuf), ((GameCanvasBase)this).getListener());
                                 this.enterState(26, 26);
                                 return;
                             }
-                            if (o == this.retryCommand) {
-                                ((GameCanvasBase)this).toggleDigits();
+                            if (o == this.clearCommand) {
+                                ((GameCanvasBase)this).deleteDigit();
                                 return;
                             }
                             if (o == this.backCommand) {
@@ -2741,8 +2733,8 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                 case 5:
                     if (dataValue != 0) {
                         if (dataValue == 4) {
-                            if (((GameCanvasBase)this).isLoggedIn() && !((GameCanvasBase)this).isPending()) {
-                                this.playerName = ((GameCanvasBase)this).getNameBuffer();
+                            if (((GameCanvasBase)this).isLoggedIn() && !((GameCanvasBase)this).isOffline()) {
+                                this.playerName = ((GameCanvasBase)this).getNickname();
                                 ((GameCanvasBase)this).setScreen(45);
                                 return;
                             }
@@ -2751,11 +2743,11 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                         }
                         return;
                     }
-                    if (super.sideBoard == null) {
+                    if (super.backgroundStrip == null) {
                         ((GameCanvasBase)this).replaceTop(9);
                         return;
                     }
-                    if (BlockGameCanvas.levelBonus[super.level] != BlockGameCanvas.levelBonus[21]) {
+                    if (BlockGameCanvas.environments[super.level] != BlockGameCanvas.environments[21]) {
                         ((GameCanvasBase)this).awaitingName = true;
                         ((GameCanvasBase)this).replaceTop(11);
                         return;
@@ -2815,7 +2807,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                         ((GameCanvasBase)this).replaceTop(2);
                         return;
                     }
-                    if (((GameCanvasBase)this).getNameBuffer() != null && ((GameCanvasBase)this).getNameBuffer().length != 0) {
+                    if (((GameCanvasBase)this).getNickname() != null && ((GameCanvasBase)this).getNickname().length != 0) {
                         ((GameCanvasBase)this).setOfflineMode(false);
                         ((GameCanvasBase)this).setScreen(23);
                         return;
@@ -2832,12 +2824,12 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                     ((GameCanvasBase)this).replaceTop(9);
                     return;
                 case 47:
-                    super.moveEnabled = true;
+                    super.challengePlayed = true;
                     super.challengeIndex = board.getSelectedIndex();
-                    super.fillCount = super.level;
+                    super.returnLevel = super.level;
                     super.level = 20;
-                    if (super.sideBoard != null) {
-                        if (BlockGameCanvas.levelBonus[super.level] != BlockGameCanvas.levelBonus[21]) {
+                    if (super.backgroundStrip != null) {
+                        if (BlockGameCanvas.environments[super.level] != BlockGameCanvas.environments[21]) {
                             ((GameCanvasBase)this).awaitingName = true;
                             ((GameCanvasBase)this).replaceTop(11);
                             return;
@@ -2877,8 +2869,8 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                                 }
                                 return;
                             case 26:
-                                if (((GameCanvasBase)this).nameBuf2.length > 0) {
-                                    ((GameCanvasBase)this).getRequestQueue().requestNickname(new String(((GameCanvasBase)this).nameBuf), new String(((GameCanvasBase)this).nameBuf2), ((GameCanvasBase)this).getListener());
+                                if (((GameCanvasBase)this).passwordBuf.length > 0) {
+                                    ((GameCanvasBase)this).getRequestQueue().requestNickname(new String(((GameCanvasBase)this).nameBuf), new String(((GameCanvasBase)this).passwordBuf), ((GameCanvasBase)this).getListener());
                                     this.enterState(26, 26);
                                     return;
                                 }
@@ -2913,8 +2905,8 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                                             return;
                                         }
                                         final StringBuffer sb = new StringBuffer();
-                                        sb.append(((MIDlet) GameMidlet.instance).getAppProperty("PCS-Game-Lobby-URI"));
-                                        sb.append(((MIDlet) GameMidlet.instance).getAppProperty("PCS-Game-Main"));
+                                        sb.append(GameMidlet.instance.getAppProperty("PCS-Game-Lobby-URI"));
+                                        sb.append(GameMidlet.instance.getAppProperty("PCS-Game-Main"));
                                         GameCanvasBase.openUrl(sb.toString());
                                         return;
                                     }
@@ -2952,9 +2944,5 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
             this.popState();
             return;
         }
-    }
-
-    private static <T extends Throwable> RuntimeException rethrow(final Throwable thrown) throws T {
-        throw (T) thrown;
     }
 }

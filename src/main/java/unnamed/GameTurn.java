@@ -24,11 +24,11 @@ public final class GameTurn {
     int phase;
     int delayTicks;
     int frame;
-    public int animFrames; // 计时结束后切换到的状态
+    public int nextState; // 计时结束后切换到的状态
     int cursor;
     int counter;
-    public int bonusBase; // 得分显示位置 x
-    public int bonusCap; // 得分显示位置 y
+    public int scoreX; // 得分显示位置 x
+    public int scoreY; // 得分显示位置 y
     int lastBonus; // 本回合得分
     int totalScore; // 累计得分
     int score;
@@ -169,13 +169,13 @@ public final class GameTurn {
             if (hideOnly) {
                 active = false;
             } else {
-                game.setState(animFrames);
+                game.setState(nextState);
             }
         } else {
             frame--;
             if (frame < 0) {
                 frame = 3;
-                bonusCap -= 4;
+                scoreY -= 4;
             }
         }
     }
@@ -256,9 +256,9 @@ public final class GameTurn {
             lastBonus = multiplier * lineFactor * 200 / hundredBase + (row + 1) * 5 + game.board.stage * 200;
             totalScore += lastBonus;
 
-            animFrames = 8;
+            nextState = 8;
             if (BlockGameCanvas.demoMode) {
-                animFrames = 15;
+                nextState = 15;
             }
         } else {
             int last = board.rowCount - 1;
@@ -271,18 +271,18 @@ public final class GameTurn {
             lastBonus = multiplier * 20 * rowsCounted / hundredBase;
             totalScore += lastBonus;
 
-            animFrames = 9;
+            nextState = 9;
             board.multiplierMode = 0;
         }
 
         Board anchor = board.anchor;
-        bonusBase = anchor.value;
+        scoreX = anchor.value;
         char[] digits = Integer.toString(lastBonus).toCharArray();
         int halfWidth = game.createFont().measureWidth(digits, digits.length) >> 1;
-        if (this.bonusBase < halfWidth) {
-            bonusBase = bonusBase + halfWidth;
+        if (this.scoreX < halfWidth) {
+            scoreX = scoreX + halfWidth;
         }
-        bonusCap = anchor.y;
+        scoreY = anchor.y;
         delayTicks = 12;
         frame = 3;
         game.setState(17);

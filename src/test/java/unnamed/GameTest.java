@@ -89,13 +89,13 @@ public class GameTest {
                 return canvas.gameState == 17;
             }
         }, "the points shown");
-        int y = turn().bonusCap;
+        int y = turn().scoreY;
         assertTrue(turn().lastBonus > 0);
         assertNull(canvas.board.rows[2].cells[1]);
         assertEquals(19, canvas.board.rowCount);
         assertTrue(canvas.board.rows[18].cells[0] != null);
         gameState(8);
-        assertTrue("the points float up", turn().bonusCap < y);
+        assertTrue("the points float up", turn().scoreY < y);
         assertEquals(turn().lastBonus, turn().totalScore);
     }
 
@@ -165,14 +165,14 @@ public class GameTest {
         }, "the results");
         press(FIRE);
         gameState(8);
-        int counter = canvas.eventCounter;
+        int counter = canvas.specialsPulled;
         canvas.board.rows[1].cells[1].bonusKind = 2;
         turn().maxRoll = -1;
         pullAndWait(1, 1);
         assertEquals(2, canvas.board.multiplierMode);
-        assertEquals(counter + 1, canvas.eventCounter);
+        assertEquals(counter + 1, canvas.specialsPulled);
         assertTrue(canvas.achievementFlags[12]);
-        assertTrue("the award's popup", canvas.gameField.value > 0);
+        assertTrue("the award's popup", canvas.awardPopup.value > 0);
     }
 
     @Test

@@ -48,7 +48,7 @@ public class OnlineTest {
         screen(1);
         press(RIGHT_SOFT);
         screen(24);
-        assertEquals("the recommended games", 4, GameCanvasBase.entryNames.size());
+        assertEquals("the recommended games", 4, GameCanvasBase.recommendedGames.size());
         assertEquals("Play online", row(0));
         press(FIRE);
         screen(25);
@@ -81,7 +81,7 @@ public class OnlineTest {
         press(LEFT_SOFT);
         screen(27);
         assertEquals("Wrong password for tom.", row(0));
-        assertEquals(0, canvas.getNameBuffer().length);
+        assertEquals(0, canvas.getNickname().length);
         press(FIRE);
         screen(25);
         press(LEFT_SOFT);
@@ -92,7 +92,7 @@ public class OnlineTest {
         press(LEFT_SOFT);
         screen(27);
         assertEquals("You are registered. Welcome!", row(0));
-        assertEquals("tom", new String(canvas.getNameBuffer()));
+        assertEquals("tom", new String(canvas.getNickname()));
         assertEquals(registered, canvas.getProfileIndex());
         press(FIRE);
         screen(3);
@@ -120,7 +120,7 @@ public class OnlineTest {
         screen(34);
         assertEquals("1 tom", new String(canvas.menuBoard.getLines()[0][0]));
         assertEquals("5000", new String(canvas.menuBoard.getLines()[0][1]));
-        assertEquals("the player's own place", 1, canvas.getLevelInfo().bonus);
+        assertEquals("the player's own place", 1, canvas.getLeaderboard().bonus);
         press(RIGHT_SOFT);
         screen(35);
     }

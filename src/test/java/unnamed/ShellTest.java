@@ -44,9 +44,9 @@ public class ShellTest {
         assertFalse(canvas.soundOn);
         waitFor(new Condition() {
             public boolean holds() {
-                return canvas.showFooter != shownAtStart;
+                return canvas.showPrompt != shownAtStart;
             }
-            boolean shownAtStart = canvas.showFooter;
+            boolean shownAtStart = canvas.showPrompt;
         }, "the blink of press a key");
         press(FIRE);
         screen(5);
@@ -182,8 +182,8 @@ public class ShellTest {
     public void f_typedCode3000ClearsTheNickname() {
         canvas.setName("Someone".toCharArray());
         type("12#300");
-        assertEquals("Someone", new String(canvas.getNameBuffer()));
+        assertEquals("Someone", new String(canvas.getNickname()));
         type("0");
-        assertEquals(0, canvas.getNameBuffer().length);
+        assertEquals(0, canvas.getNickname().length);
     }
 }
