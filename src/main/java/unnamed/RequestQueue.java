@@ -21,10 +21,6 @@ public final class RequestQueue implements Runnable {
     private static final Integer OP_NICKNAME = new Integer(-2);
     private static final Integer OP_RECOMMEND = new Integer(-5);
 
-    static {
-        new Integer(-3);
-    }
-
     private volatile boolean stopped; // set once the worker has to quit
 
     // id handed to the listener with each result
@@ -246,9 +242,7 @@ public final class RequestQueue implements Runnable {
         opQueue.addElement(OP_RECOMMEND);
         callbacks.addElement(rl);
         args.addElement(null);
-        int requestId = nextId;
-        nextId = requestId + 1;
-        requestIds.addElement(new Integer(requestId + 1));
+        requestIds.addElement(new Integer(++nextId));
         this.notify();
     }
 
