@@ -66,7 +66,7 @@ public class Board {
     public int count;
     public String[] names;
     public int[] values;
-    public int bonus;
+    public int ownPlace;
 
     public Board() {}
 
@@ -487,7 +487,7 @@ public class Board {
                 names[i] = in.readUTF();
                 values[i] = in.readInt();
             }
-            bonus = in.readInt();
+            ownPlace = in.readInt();
             return count;
         } catch (IOException e) {
             return -1;

@@ -974,7 +974,7 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
     public void onDownload(int requestId, Board r, String key, int kind) {
         synchronized (stateLock) {
             levelInfo = r;
-            onListResult(r.count, r.bonus);
+            onListResult(r.count, r.ownPlace);
         }
     }
 

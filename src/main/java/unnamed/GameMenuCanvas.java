@@ -90,17 +90,17 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
         ((GameCanvasBase)this).setScreen(22);
     }
 
-    protected final void pointerPressed(final int n, final int n2) {}
+    protected final void pointerPressed(final int x, final int y) {}
 
-    private static char[][] buildLabel(final int n, final char[] array, final int n2) {
-        final char[][] array2 = new char[2][];
+    private static char[][] buildLabel(final int place, final char[] name, final int score) {
+        final char[][] label = new char[2][];
         final StringBuffer sb = new StringBuffer();
-        sb.append(n);
+        sb.append(place);
         sb.append(" ");
-        sb.append(array);
-        array2[0] = sb.toString().toCharArray();
-        array2[1] = String.valueOf(n2).toCharArray();
-        return array2;
+        sb.append(name);
+        label[0] = sb.toString().toCharArray();
+        label[1] = String.valueOf(score).toCharArray();
+        return label;
     }
 
     private final void drawFrame(final Graphics graphics) {
@@ -254,8 +254,8 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
         }
     }
 
-    private boolean showsTower(final int n) {
-        if (n == -2 && this.towerImage != null) {
+    private boolean showsTower(final int type) {
+        if (type == -2 && this.towerImage != null) {
             return true;
         }
         return false;
@@ -291,56 +291,56 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
         }
     }
 
-    public final char[][] buildPages(final char[] array, final char[][] array2, final int n, int n2) {
-        if (n == 44) {
-            n2 = n2 * 98 / 100;
+    public final char[][] buildPages(final char[] text, final char[][] args, final int id, int width) {
+        if (id == 44) {
+            width = width * 98 / 100;
         }
-        return GameCanvasBase.wrapText(this.smallFont, array, n2, array2);
+        return GameCanvasBase.wrapText(this.smallFont, text, width, args);
     }
 
-    protected final int drawLines(final Graphics graphics, final Board board, final char[][] array, final int x, int y, final int width, int first, final int maxLines, final boolean centered, final int spacing) {
-        final int length = array.length;
+    protected final int drawLines(final Graphics graphics, final Board board, final char[][] lines, final int x, int y, final int width, int first, final int maxLines, final boolean centered, final int spacing) {
+        final int length = lines.length;
         int drawn = 0;
         for (; first < length && drawn < maxLines; first++, drawn++) {
             int lineX;
             if (centered) {
-                lineX = x + (width - board.measureWidth(array[first], array[first].length) >> 1);
+                lineX = x + (width - board.measureWidth(lines[first], lines[first].length) >> 1);
             } else {
                 lineX = x;
             }
-            board.drawText(graphics, array[first], array[first].length, lineX, y, 20);
+            board.drawText(graphics, lines[first], lines[first].length, lineX, y, 20);
             y += board.getLineHeight() + spacing;
         }
         return y;
     }
 
-    public final void drawFooter(final Graphics graphics, final char[] array, final char[] array2) {
+    public final void drawFooter(final Graphics graphics, final char[] left, final char[] right) {
         final int lineHeight = this.smallFont.getLineHeight();
-        final int n = ((GameCanvasBase)this).height - lineHeight;
+        final int y = ((GameCanvasBase)this).height - lineHeight;
         graphics.setColor(16777215);
-        if (array != null) {
-            this.smallFont.drawText(graphics, array, array.length, 1, n, 20);
+        if (left != null) {
+            this.smallFont.drawText(graphics, left, left.length, 1, y, 20);
         }
-        if (array2 != null) {
-            this.smallFont.drawText(graphics, array2, array2.length, ((GameCanvasBase)this).width - this.smallFont.measureWidth(array2, array2.length) - 1, n, 20);
+        if (right != null) {
+            this.smallFont.drawText(graphics, right, right.length, ((GameCanvasBase)this).width - this.smallFont.measureWidth(right, right.length) - 1, y, 20);
         }
     }
 
-    public final void onAction(final Board board, final int n, final Object o) {
+    public final void onAction(final Board board, final int id, final Object label) {
         final int current = this.peekState();
         if (current != 5 && current != 6 && current != 15 && current != 16) {
             if (current == 7) {
-                ((GameCanvasBase)this).onPageAction(n, o);
+                ((GameCanvasBase)this).onPageAction(id, label);
             }
             return;
         }
-        this.onMenuAction(board, n, o);
+        this.onMenuAction(board, id, label);
     }
 
-    public final int mapKey(final int n) {
+    public final int mapKey(final int key) {
         final int current = this.peekState();
         if (current == 5 && ((GameCanvasBase)this).screenId != 19 && ((GameCanvasBase)this).screenId != 26 && ((GameCanvasBase)this).screenId != 25 || current != 5 && current != 8) {
-            switch (n) {
+            switch (key) {
                 case 14:
                     return 5;
                 case 15:
@@ -358,21 +358,21 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
         return -1;
     }
 
-    public static int randomInt(final int n) {
-        int n2 = 0;
-        if (n != 0) {
-            n2 = random.nextInt() % n;
+    public static int randomInt(final int bound) {
+        int value = 0;
+        if (bound != 0) {
+            value = random.nextInt() % bound;
         }
-        if (n2 < 0) {
-            return -n2;
+        if (value < 0) {
+            return -value;
         }
-        return n2;
+        return value;
     }
 
     public final int countEntries() {
-        int n;
-        for (n = 0; n < 10 && this.scoreNames[n] != null; n++) {}
-        return n;
+        int count;
+        for (count = 0; count < 10 && this.scoreNames[count] != null; count++) {}
+        return count;
     }
 
     /**
@@ -518,7 +518,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
         }
     }
 
-    public final boolean saveState(final int n) {
+    public final boolean saveState(final int record) {
         if (super.level != 20) {
             final boolean persisted = ((GameCanvasBase)this).persist(-1);
             this.stateLoaded = false;
@@ -544,7 +544,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
     /**
      * Appends a loading task to the circular task queue, growing it when full.
      */
-    public final void enqueueEvent(final int n) {
+    public final void enqueueEvent(final int task) {
         this.ready = false;
         if (this.queueSize == 0) {
             this.eventQueue = new int[10];
@@ -553,16 +553,16 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
         }
         int length = this.eventQueue.length;
         if (this.queueSize == length) {
-            final int n2 = length - this.queueHead;
+            final int tail = length - this.queueHead;
             final int[] grown = new int[length + 10];
-            System.arraycopy(this.eventQueue, this.queueHead, grown, 0, n2);
-            System.arraycopy(this.eventQueue, 0, grown, n2, this.queueHead);
+            System.arraycopy(this.eventQueue, this.queueHead, grown, 0, tail);
+            System.arraycopy(this.eventQueue, 0, grown, tail, this.queueHead);
             length += 10;
             this.eventQueue = grown;
             this.queueHead = 0;
         }
         final int slot = (this.queueHead + this.queueSize) % length;
-        this.eventQueue[slot] = n;
+        this.eventQueue[slot] = task;
         this.queueSize++;
         this.queueCount++;
     }
@@ -602,24 +602,24 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
         }
     }
 
-    private Board buildHighScores(final int n, final Object o, final int n2, final Object o2, final int n3) {
+    private Board buildHighScores(final int id, final Object left, final int leftMode, final Object right, final int rightTarget) {
         int title;
         if (this.hasContentFolder) {
             title = 70;
         } else {
             title = 112;
         }
-        ((GameCanvasBase)this).startPage(n, -8, ((GameCanvasBase)this).textOf(title, this.labels, 1), n2, n3, o, o2);
+        ((GameCanvasBase)this).startPage(id, -8, ((GameCanvasBase)this).textOf(title, this.labels, 1), leftMode, rightTarget, left, right);
         final int count = this.countEntries();
         for (int i = 0; i < count; i++) {
-            ((GameCanvasBase)this).addMultiRow(n, i + 1, buildLabel(i + 1, this.scoreNames[i], this.scores[i]), null, -1);
+            ((GameCanvasBase)this).addMultiRow(id, i + 1, buildLabel(i + 1, this.scoreNames[i], this.scores[i]), null, -1);
         }
         return ((GameCanvasBase)this).finishPage();
     }
 
-    private Board buildConfirmMenu(final int n, final int n2, final char[][] array, final int n3, final char[][] array2, final int n4) {
-        ((GameCanvasBase)this).startPage(n, -4, ((GameCanvasBase)this).textOf(n2, array, 0), -1, n4, this.acceptCommand, this.backCommand);
-        ((GameCanvasBase)this).addRow(n, 0, ((GameCanvasBase)this).textOf(n3, array, 0), array2, -1);
+    private Board buildConfirmMenu(final int id, final int title, final char[][] texts, final int text, final char[][] args, final int rightTarget) {
+        ((GameCanvasBase)this).startPage(id, -4, ((GameCanvasBase)this).textOf(title, texts, 0), -1, rightTarget, this.acceptCommand, this.backCommand);
+        ((GameCanvasBase)this).addRow(id, 0, ((GameCanvasBase)this).textOf(text, texts, 0), args, -1);
         return ((GameCanvasBase)this).finishPage();
     }
 
@@ -736,7 +736,6 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                         ((GameCanvasBase)this).addRow(5, 35, ((GameCanvasBase)this).textOf(105, this.labels, 1), null, 35);
                     }
                 }
-                ((GameCanvasBase)this).hasLanguageChoice();
                 ((GameCanvasBase)this).addRow(5, 5, ((GameCanvasBase)this).textOf(64, this.labels, 1), null, 6);
                 if (this.hasCatalogUrl) {
                     ((GameCanvasBase)this).addRow(5, 6, ((GameCanvasBase)this).textOf(92, this.labels, 1), null, 8);
@@ -1194,8 +1193,8 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                             } else {
                                 ((GameCanvasBase)this).addRow(34, 0, ((GameCanvasBase)this).textOf(119, this.labels, 1), null, -1);
                             }
-                            if (((GameCanvasBase)this).getLeaderboard().bonus != 0) {
-                                final char[][] array = { new StringBuffer().append("").append(((GameCanvasBase)this).getLeaderboard().bonus).toString().toCharArray() };
+                            if (((GameCanvasBase)this).getLeaderboard().ownPlace != 0) {
+                                final char[][] array = { new StringBuffer().append("").append(((GameCanvasBase)this).getLeaderboard().ownPlace).toString().toCharArray() };
                                 this.pageLabels = GameCanvasBase.wrapText(this.smallFont, ((GameCanvasBase)this).textOf(142, this.labels, 1), ((GameCanvasBase)this).width, array);
                             } else {
                                 this.pageLabels = GameCanvasBase.wrapText(this.smallFont, ((GameCanvasBase)this).textOf(143, this.labels, 1), ((GameCanvasBase)this).width, null);
@@ -1289,7 +1288,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
         return board;
     }
 
-    public final Board prepareScreen(final int n) {
+    public final Board prepareScreen(final int id) {
         final int current = this.peekState();
         final int previousType = ((GameCanvasBase)this).menuBoard.getType();
         Board page = null;
@@ -1301,10 +1300,10 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                     page = ((GameCanvasBase)this).finishPage();
                 }
             } else {
-                page = ((GameCanvasBase)this).buildPage(n);
+                page = ((GameCanvasBase)this).buildPage(id);
             }
         } else {
-            page = this.buildScreen(n);
+            page = this.buildScreen(id);
         }
         switch (page.getType()) {
             case -9:
@@ -1366,7 +1365,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
             ((GameCanvasBase)this).layoutIndex = slot;
             if (rowHeight != 0) {
                 int reserved = 0;
-                if (n != 49 && n != 48 && n != 34 && n != 9) {
+                if (id != 49 && id != 48 && id != 34 && id != 9) {
                     reserved = 1;
                 }
                 final short visible = (short) (available / rowHeight - reserved);
@@ -1405,7 +1404,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
             }
         }
         this.maxLabelWidth = maxLabelWidth;
-        if (n == 5 && current != 5) {
+        if (id == 5 && current != 5) {
             this.replaceTop(5);
         }
         return page;
@@ -1703,7 +1702,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
         }
     }
 
-    private final void paintBackground(final Graphics graphics, final Board board, final int n) {
+    private final void paintBackground(final Graphics graphics, final Board board, final int id) {
         if (((GameCanvasBase)this).getBackgroundImage() == null) {
             this.drawFrame(graphics);
         } else {
@@ -1711,7 +1710,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
         }
         if (!this.showsTower(board.getType())) {
             boolean showAwards;
-            if (n != 48 && (n != 49 && n != 43 || !super.levelWon) || this.towerImage == null) {
+            if (id != 48 && (id != 49 && id != 43 || !super.levelWon) || this.towerImage == null) {
                 showAwards = false;
             } else {
                 showAwards = true;
@@ -1726,41 +1725,41 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
         graphics.drawImage(towerImage, ((GameCanvasBase)this).width - towerImage.getWidth(), ((GameCanvasBase)this).height >> 1, 6);
     }
 
-    public final void handleCheatCode(final String s) {
+    public final void handleCheatCode(final String code) {
         final int current = this.peekState();
-        if (current == 8 && s.equals("#3939")) {
+        if (current == 8 && code.equals("#3939")) {
             super.selectedDifficulty = 18;
             super.achievementFlags[super.selectedDifficulty] = true;
             showPopup(super.selectedDifficulty++);
             super.cheatPopup = true;
         }
-        if (current == 8 && s.equals("#9719")) {
+        if (current == 8 && code.equals("#9719")) {
             super.gameOver = true;
         }
-        if (s.equals("#3000")) {
+        if (code.equals("#3000")) {
             ((GameCanvasBase)this).setName((char[]) null);
             this.saveState(-1);
         }
-        if (current == 8 && s.equals("#7172")) {
+        if (current == 8 && code.equals("#7172")) {
             super.players[0].totalScore = super.players[0].totalScore + 5000;
         }
-        if (s.equals("#3738") && this.peekState() == 8) {
+        if (code.equals("#3738") && this.peekState() == 8) {
             super.bonusUnlocked = true;
             showScoreDialog();
         }
-        if (current == 8 && s.equals("#2879")) {
+        if (current == 8 && code.equals("#2879")) {
             setState(7);
         }
-        if (current == 8 && s.equals("#6364")) {
+        if (current == 8 && code.equals("#6364")) {
             super.showRisk = true;
         }
-        if (current == 8 && s.equals("#4686")) {
+        if (current == 8 && code.equals("#4686")) {
             super.towerHolds = true;
         }
-        if (current == 8 && s.equals("#4687")) {
+        if (current == 8 && code.equals("#4687")) {
             super.towerHolds = false;
         }
-        if (s.endsWith("#4289")) {
+        if (code.endsWith("#4289")) {
             ((GameCanvasBase)this).setOfflineMode(false);
             ((GameCanvasBase)this).requestStanding();
         }
@@ -1856,7 +1855,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
         }
     }
 
-    public final void updateTick(final int n) {
+    public final void updateTick(final int ms) {
         try {
             if (this.queueSize <= 0) {
                 this.queueCount = 0;
@@ -2043,7 +2042,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                             final int[] sizes = new int[1];
                             sizes[0] = 72;
                             if (Board.fontSpecs == null) {
-                                Board.fontSpecs = new Vector<>();
+                                Board.fontSpecs = new Vector();
                             }
                             final Object[] spec = Board.loadFontSpec("/PROPORTIONAL_PLAIN_LARGE");
                             spec[3] = sizes;
@@ -2087,7 +2086,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                     }
                     break;
                 case 1:
-                    this.idleTime += n;
+                    this.idleTime += ms;
                     if (this.computeProgress() == -65536 && this.idleTime > 2000) {
                         this.replaceTop(5);
                         return;
@@ -2126,10 +2125,10 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                         this.background = null;
                         System.gc();
                     }
-                    ((GameCanvasBase)this).updateBoard(n);
+                    ((GameCanvasBase)this).updateBoard(ms);
                     return;
                 case 8:
-                    updateGame(n);
+                    updateGame(ms);
                     return;
                 case 9:
                 case 10:
@@ -2177,8 +2176,8 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
         } catch (Exception ex) {}
     }
 
-    private void onStateChange(final int n, final int n2) {
-        switch (n2) {
+    private void onStateChange(final int from, final int to) {
+        switch (to) {
             case 1:
                 if (GameCanvasBase.gameBackground == null) {
                     GameCanvasBase.gameBackground = Image.createImage(240, 320);
@@ -2201,12 +2200,12 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
             case 3:
             case 4:
                 super.challengePlayed = false;
-                if (n == 15 && super.level == 20) {
+                if (from == 15 && super.level == 20) {
                     super.level = super.returnLevel;
                     this.restoreSavedState();
                     endGame();
                 }
-                if (n == 7 || n == 8 || n == 9 || n == 11 || n == 10) {
+                if (from == 7 || from == 8 || from == 9 || from == 11 || from == 10) {
                     if (super.level == 20) {
                         super.level = super.returnLevel;
                         this.restoreSavedState();
@@ -2223,17 +2222,17 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                 }
                 break;
             case 5:
-                if (n == 2) {
+                if (from == 2) {
                     this.splashImage = null;
                     ((GameCanvasBase)this).setScreen(3);
                     return;
                 }
-                if (n == 6) {
+                if (from == 6) {
                     ((GameCanvasBase)this).setScreen(5);
                     return;
                 }
-                if (n != 3) {
-                    if (n == 1) {
+                if (from != 3) {
+                    if (from == 1) {
                         if (GameCanvasBase.isMultiLanguage() && ((GameCanvasBase)this).getLanguage() == -1 && !((GameCanvasBase)this).hasLanguageChoice() || !GameCanvasBase.isMultiLanguage()) {
                             ((GameCanvasBase)this).setLanguage(0);
                         }
@@ -2244,9 +2243,9 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                         ((GameCanvasBase)this).setScreen(1);
                         return;
                     }
-                    if (n != 12) {
-                        if (n != 13) {
-                            if (n == 14) {
+                    if (from != 12) {
+                        if (from != 13) {
+                            if (from == 14) {
                                 ((GameCanvasBase)this).setScreen(this.pausedScreen);
                                 return;
                             }
@@ -2277,24 +2276,24 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                 ((GameCanvasBase)this).setScreen(10);
                 return;
             case 7:
-                if (n != 8 && n != 9 && n != 11 && n != 10 && n != 15 && n != 16) {
+                if (from != 8 && from != 9 && from != 11 && from != 10 && from != 15 && from != 16) {
                     break;
                 }
-                if (n == 16) {
+                if (from == 16) {
                     this.stateStack[this.stackTop - 1] = 15;
                 }
-                if (n == 8) {
+                if (from == 8) {
                     ((GameCanvasBase)this).stopSound();
                 }
                 GameCanvasBase.fastMode = true;
-                if ((n == 15 || n == 16) && super.level != 20) {
+                if ((from == 15 || from == 16) && super.level != 20) {
                     GameCanvasBase.fastMode = false;
                 }
                 ((GameCanvasBase)this).setScreen(39);
                 return;
             case 8:
-                if (n != 9 && n != 11 && n != 10) {
-                    if (n == 7) {
+                if (from != 9 && from != 11 && from != 10) {
+                    if (from == 7) {
                         ((GameCanvasBase)this).setKeyState(0);
                         super.awardPopup.reset();
                         if (((GameCanvasBase)this).screenId == 39 && ((GameCanvasBase)this).soundOn && Board.musicFiles[BlockGameCanvas.environments[super.level]] != "") {
@@ -2311,7 +2310,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                         }
                         break;
                     }
-                    if (n != 15 && n != 16) {
+                    if (from != 15 && from != 16) {
                         break;
                     }
                     if (super.level <= 18) {
@@ -2339,10 +2338,10 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
             case 9:
             case 10:
             case 11:
-                if (n != 7) {
+                if (from != 7) {
                     ((GameCanvasBase)this).releaseResources();
                     ((GameCanvasBase)this).clearLayout();
-                    if (n == 5) {
+                    if (from == 5) {
                         this.labels = null;
                         ((GameCanvasBase)this).releaseResources();
                     }
@@ -2351,13 +2350,13 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                     }
                     ((GameCanvasBase)this).setKeyState(0);
                 }
-                if (n2 == 9) {
+                if (to == 9) {
                     this.enqueueEvent(5);
                 }
-                if (n2 == 10) {
+                if (to == 10) {
                     this.enqueueEvent(12);
                 }
-                if (n2 == 11) {
+                if (to == 11) {
                     this.enqueueEvent(6);
                 }
                 ((GameCanvasBase)this).leftLabel = null;
@@ -2392,10 +2391,10 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
         }
     }
 
-    public final void onTimeout(final int n) {
+    public final void onTimeout(final int id) {
         final int current = this.peekState();
         if (current == 5 || current == 6) {
-            switch (n) {
+            switch (id) {
                 case 3:
                     if (!((GameCanvasBase)this).isRegisteredPlayer()) {
                         if (((GameCanvasBase)this).soundOn) {
@@ -2411,7 +2410,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                     return;
                 default:
                     if (((GameCanvasBase)this).isLoggedIn()) {
-                        switch (n) {
+                        switch (id) {
                             case 22:
                                 ((GameCanvasBase)this).stopRequests();
                                 switch (this.state) {
@@ -2447,17 +2446,17 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
         }
     }
 
-    public final void onTick(final int n) {
+    public final void onTick(final int id) {
         final int current = this.peekState();
         if (current == 5 || current == 6) {
-            if (n == 4 || n == 3) {
-                this.buildScreen(n);
+            if (id == 4 || id == 3) {
+                this.buildScreen(id);
                 return;
             }
-            if (n == 1) {
+            if (id == 1) {
                 this.countdown--;
                 if (this.countdown > -1) {
-                    this.buildScreen(n);
+                    this.buildScreen(id);
                     return;
                 }
                 if (!((GameCanvasBase)this).flush(-1)) {
@@ -2704,11 +2703,11 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
         }
     }
 
-    public final void onSelectItem(final Board board, final int n) {
+    public final void onSelectItem(final Board board, final int id) {
         final int current = this.peekState();
         if (current == 5 || current == 6 || current == 16 || current == 15) {
             final int dataValue = board.getDataValue();
-            switch (n) {
+            switch (id) {
                 case 0:
                     if (GameCanvasBase.isMultiLanguage()) {
                         ((GameCanvasBase)this).setLanguage(dataValue);
@@ -2718,7 +2717,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                     }
                     return;
                 case 1:
-                    this.onMenuAction(board, n, this.menuCommand);
+                    this.onMenuAction(board, id, this.menuCommand);
                     return;
                 case 3:
                     if (((GameCanvasBase)this).isRegisteredPlayer()) {
@@ -2845,7 +2844,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
                     return;
                 default:
                     if (((GameCanvasBase)this).isLoggedIn()) {
-                        switch (n) {
+                        switch (id) {
                             case 23:
                                 ((GameCanvasBase)this).replaceTop(2);
                                 return;
@@ -2937,7 +2936,7 @@ public final class GameMenuCanvas extends BlockGameCanvas implements ResultListe
             return;
         }
         if (current == 7) {
-            ((GameCanvasBase)this).onBoardAction(board, n);
+            ((GameCanvasBase)this).onBoardAction(board, id);
             return;
         }
         if (current == 14) {

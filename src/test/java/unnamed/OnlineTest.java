@@ -120,7 +120,7 @@ public class OnlineTest {
         screen(34);
         assertEquals("1 tom", new String(canvas.menuBoard.getLines()[0][0]));
         assertEquals("5000", new String(canvas.menuBoard.getLines()[0][1]));
-        assertEquals("the player's own place", 1, canvas.getLeaderboard().bonus);
+        assertEquals("the player's own place", 1, canvas.getLeaderboard().ownPlace);
         press(RIGHT_SOFT);
         screen(35);
     }
